@@ -1,0 +1,28 @@
+package com.alrozo.housekeeper.http;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public abstract class TRequestSimpleCallBack extends TRequestRawCallBack {
+
+	@Override
+	public void callbackRaw(JSONObject jData, String msg, int errorCode, boolean successful) {
+
+		try {
+			// If "data" is missing or is an array, an empty object is passed. A malformed object
+			// skips the callback.
+			String array = jData.optString("data", "{}");
+			if (array.startsWith("{")) {
+				callback(new JSONObject(array), msg, errorCode, successful);
+			} else {
+				callback(new JSONObject(), msg, errorCode, successful);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+
+	}
+
+	public abstract void callback(JSONObject data, String msg, int errorCode, boolean successful);
+
+}
