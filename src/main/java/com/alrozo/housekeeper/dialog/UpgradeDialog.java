@@ -55,6 +55,7 @@ public class UpgradeDialog extends BaseDialog implements DialogInterface.OnDismi
         // it.
         eventBus = EventBus.getDefault();
         eventBus.register(this);
+        setOnDismissListener(this);
     }
 
     public void showDialog(UpgradeInfo upgradeInfo) {

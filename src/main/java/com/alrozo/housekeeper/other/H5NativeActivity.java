@@ -356,10 +356,7 @@ public class H5NativeActivity extends BaseActivity {
                     }
 
                 } else {
-                    Intent chooserIntent = new Intent();
-                    chooserIntent.setType("image/*");
-                    chooserIntent.setAction(Intent.ACTION_PICK);
-                    startActivityForResult(chooserIntent, 5);
+                    GalleryFinal.openGalleryMuti(REQUEST_CODE_GALLERY, WeApplication.getFunctionConfig(), mOnHanlderResultCallback);
                 }
             } catch (Exception e) {
                 WeToast.showToast("请去设置中打开该应用相机或文件权限");
@@ -370,6 +367,7 @@ public class H5NativeActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        h5Interface.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 4: {
                 if (resultCode == RESULT_OK || resultCode==-1) {

@@ -26,6 +26,7 @@ import com.alrozo.housekeeper.zxing.activity.CaptureActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import cn.rallevel.takephoto.sdk.TakePhoteSDK;
 
 public class NativeH5Interface {
     private Activity mContext;
@@ -52,7 +53,7 @@ public class NativeH5Interface {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-
+        handlePic(TakePhoteSDK.onActivityResult(mContext, requestCode, resultCode, data));
     }
 
     /**
@@ -86,6 +87,11 @@ public class NativeH5Interface {
     @JavascriptInterface
     public void uploadImage(boolean isOnlyCamera, String type, String bankCardId, String strCallbackFunctionName) {
         h5UploadImgInfo = new H5UploadImgInfo(strCallbackFunctionName, type, NativeH5Interface.this);
+        if (isOnlyCamera) {
+            TakePhoteSDK.openCamera(mContext);
+        } else {
+            TakePhoteSDK.showChoseDialogNew(mContext);
+        }
     }
 
     /**
@@ -127,6 +133,7 @@ public class NativeH5Interface {
     @JavascriptInterface
     public void openPhotos(String strCallbackFunctionName) {
         h5UploadImgInfo = new H5UploadImgInfo(strCallbackFunctionName, "", NativeH5Interface.this);
+        TakePhoteSDK.openPhotos(mContext);
     }
 
     /**
@@ -138,6 +145,7 @@ public class NativeH5Interface {
     public void onlyOpenPhotos(String photoTag, String strCallbackFunctionName) {
 
         h5UploadImgInfo = new H5UploadImgInfo(strCallbackFunctionName, photoTag, NativeH5Interface.this);
+        TakePhoteSDK.openPhotos(mContext);
     }
 
     /**
@@ -148,6 +156,7 @@ public class NativeH5Interface {
     @JavascriptInterface
     public void openCamera(String strCallbackFunctionName) {
         h5UploadImgInfo = new H5UploadImgInfo(strCallbackFunctionName, "", NativeH5Interface.this);
+        TakePhoteSDK.openCamera(mContext);
     }
 
     /**
@@ -158,6 +167,7 @@ public class NativeH5Interface {
     @JavascriptInterface
     public void openCamera(String strCallbackFunctionName, String path) {
         h5UploadImgInfo = new H5UploadImgInfo(strCallbackFunctionName, "", NativeH5Interface.this);
+        TakePhoteSDK.openCamera(mContext, path);
     }
 
 
@@ -203,6 +213,9 @@ public class NativeH5Interface {
                 @Override
                 public void callback(boolean success, String path) {
                     Utils.closeLoading(mContext, loadingDialog);
+                    if (success) {
+                        loadJavaScript("javascript:" + h5UploadImgInfo.callbackJSMethod + "('" + path + "')");
+                    }
                 }
             }, screen_width / 2);
         }

@@ -1,5 +1,6 @@
 package com.alrozo.housekeeper.main.frag;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -171,6 +172,39 @@ public class HouseFrag extends BaseFragment {
             }
         }
     };
+
+    /**
+     * Answers the page's file input: the camera picture compressed, or the picked gallery picture.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode != Activity.RESULT_OK) {
+            recoverFileChooser();
+        } else if (requestCode == 4) {
+            newPhotoPath = SDCardManager.getImgPath(mContext, System.currentTimeMillis() + ".jpg");
+            Utils.compressImage(photoPath, newPhotoPath, new Utils.SaveCallback() {
+                @Override
+                public void callback(boolean success, String path) {
+                    if (success) {
+                        receiveFile(Uri.parse("file://" + path));
+                    } else {
+                        recoverFileChooser();
+                    }
+                }
+            }, screen_width);
+        } else if (requestCode == 5) {
+            receiveFile(data.getData());
+        }
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    private void receiveFile(Uri uri) {
+        if (pickerCallback.newUploadMsg != null) {
+            pickerCallback.newUploadMsg.onReceiveValue(new Uri[]{uri});
+        } else {
+            pickerCallback.uploadMsg.onReceiveValue(uri);
+        }
+    }
 
     private void recoverFileChooser() {
         // The Uri[] callback is answered with an empty array, the single-Uri callback with null.

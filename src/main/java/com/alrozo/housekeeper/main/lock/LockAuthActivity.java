@@ -53,7 +53,7 @@ public class LockAuthActivity extends BaseActivity {
      * Parsed dates become epoch milliseconds in the device's default time zone; these are the
      * values sent as startTime and endTime.
      */
-    private SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+    private SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
