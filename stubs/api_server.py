@@ -114,6 +114,7 @@ def key_row(l, k):
 
 class Handler(BaseHTTPRequestHandler):
     protocol_version = "HTTP/1.1"
+    timeout = 120
     server_version = "ApiStandIn/1.0"
 
     def log_message(self, fmt, *args):
@@ -548,7 +549,8 @@ class Server(ThreadingHTTPServer):
         try:
             request = self.ssl_context.wrap_socket(request, server_side=True)
         except (ssl.SSLError, OSError) as e:
-            print("TLS handshake failed from %s: %s" % (client_address[0], e), flush=True)
+            if not isinstance(e, (ssl.SSLEOFError, ConnectionError)):  # a bare port probe is no failure
+                print("TLS handshake failed from %s: %s" % (client_address[0], e), flush=True)
             return
         super().finish_request(request, client_address)
 
