@@ -38,7 +38,6 @@ public class Utils {
     private static final long FAST_CLICK_TIME = 500;
     private static int lastClickId = View.NO_ID;
     private static long lastClickUptime;
-    private static long lastClickTime;
 
     /**
      * 图片处理结果: success with the path of the written picture.
@@ -48,19 +47,14 @@ public class Utils {
     }
 
     /**
-     * True when this view was tapped less than 500 ms ago, so the caller drops the tap. Both the
-     * uptime clock and the wall clock must agree that little time passed.
+     * True when this view was tapped less than 500 ms ago, so the caller drops the tap.
      */
     public static boolean isFastClick(View view) {
         int id = view == null ? View.NO_ID : view.getId();
         long uptime = SystemClock.uptimeMillis();
-        long time = System.currentTimeMillis();
-        boolean fast = id == lastClickId
-                && uptime - lastClickUptime < FAST_CLICK_TIME
-                && time - lastClickTime < FAST_CLICK_TIME;
+        boolean fast = id == lastClickId && uptime - lastClickUptime < FAST_CLICK_TIME;
         lastClickId = id;
         lastClickUptime = uptime;
-        lastClickTime = time;
         return fast;
     }
 

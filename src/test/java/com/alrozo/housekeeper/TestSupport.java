@@ -1,0 +1,106 @@
+package com.alrozo.housekeeper;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+
+import com.alrozo.housekeeper.manager.UserManager;
+import com.alrozo.housekeeper.models.UserInfo;
+import com.google.gson.Gson;
+
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/**
+ * Shared test steps: wait for the server's answer on the main looper, and log a seed user in
+ * through the server so that screens behind the login can be opened.
+ */
+public final class TestSupport {
+
+    public static final String BASE = "https://app.example/manage/";
+
+    private TestSupport() {
+    }
+
+    /**
+     * Idles the main looper until the condition holds, for at most 15 seconds.
+     */
+    public static void idleUntil(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 15000;
+        try {
+            while (true) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) {
+                    return;
+                }
+                if (System.currentTimeMillis() > end) {
+                    fail("condition not reached in time");
+                }
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Uptime of the last tap; the clock starts again in each test, the app's tap guard does not. */
+    private static long lastTap;
+
+    /**
+     * Taps the view a second after the last tap, so the app's double-tap guard lets it through.
+     */
+    public static void click(View view) {
+        long now = SystemClock.uptimeMillis();
+        lastTap = Math.max(now, lastTap) + 1000;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(lastTap - now));
+        view.performClick();
+    }
+
+    /**
+     * Logs the seed user with this phone in (SMS code from the outbox) and saves token, user and
+     * shop as the app does after its login.
+     */
+    public static void login(String phone, String shopId) {
+        StubServer.start();
+        try {
+            String username = new JSONObject(get("index/getUsernameByPhone?phone=" + phone, null))
+                    .getJSONObject("data").getString("username");
+            get("index/login/sms?username=" + username + "&phone=" + phone, null);
+            String[] token = new String[1];
+            JSONObject user = new JSONObject(get("index/code/login?username=" + username + "&phone=" + phone
+                    + "&code=" + StubServer.lastSmsCode(phone), token)).getJSONObject("data").getJSONObject("user");
+            UserManager.saveToken(token[0]);
+            UserManager.saveUserInfo(new Gson().fromJson(user.toString(), UserInfo.class));
+            UserManager.saveShopID(shopId);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * GET on the API server; token[0] receives the answer's token header when token is given.
+     */
+    public static String get(String path, String[] token) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(BASE + path.replace(" ", "%20")).openConnection();
+        if (UserManager.token() != null) {
+            connection.setRequestProperty("token", UserManager.token());
+        }
+        InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        in.transferTo(out);
+        if (token != null) {
+            token[0] = connection.getHeaderField("token");
+        }
+        return out.toString(StandardCharsets.UTF_8.name());
+    }
+}
