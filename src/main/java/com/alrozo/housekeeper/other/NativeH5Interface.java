@@ -26,6 +26,7 @@ import com.alrozo.housekeeper.zxing.activity.CaptureActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+
 import cn.rallevel.takephoto.sdk.TakePhoteSDK;
 
 public class NativeH5Interface {
@@ -90,7 +91,13 @@ public class NativeH5Interface {
         if (isOnlyCamera) {
             TakePhoteSDK.openCamera(mContext);
         } else {
-            TakePhoteSDK.showChoseDialogNew(mContext);
+            // The choice dialog must be built on the main thread; page calls come on another one.
+            mContext.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    TakePhoteSDK.showChoseDialogNew(mContext);
+                }
+            });
         }
     }
 

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class TakePhoteSDKTest {
@@ -55,7 +56,7 @@ public class TakePhoteSDKTest {
     private static ShadowActivity.IntentForResult choose(ExampleActivity activity, String button) {
         TakePhoteSDK.showChoseDialogNew(activity);
         View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        ArrayList<View> found = new ArrayList<>();
         root.findViewsWithText(found, button, View.FIND_VIEWS_WITH_TEXT);
         found.get(0).performClick();
         return shadowOf(activity).getNextStartedActivityForResult();

@@ -19,15 +19,15 @@ import com.alrozo.housekeeper.other.H5NativeActivity;
 import com.alrozo.housekeeper.util.Global;
 
 import org.junit.Before;
-
-import java.util.HashMap;
-import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.HashMap;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyReceiverTest {

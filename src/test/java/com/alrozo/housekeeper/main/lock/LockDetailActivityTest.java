@@ -32,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -67,7 +68,7 @@ public class LockDetailActivityTest {
 
     private static <T extends View> T cell(LockDetailActivity activity, int row, int id) {
         rows(activity).scrollToPosition(row);
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         return rows(activity).findViewHolderForAdapterPosition(row).itemView.findViewById(id);
     }
 
@@ -138,7 +139,7 @@ public class LockDetailActivityTest {
                 && ((RecyclerView) main.get().findViewById(R.id.rv_lock)).getAdapter().getItemCount() == 8);
         RecyclerView list = main.get().findViewById(R.id.rv_lock);
         list.scrollToPosition(4);
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         TextView names = list.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.tv_item_lock_name);
         assertEquals("周杰、吴敏", names.getText().toString());
 
@@ -159,7 +160,7 @@ public class LockDetailActivityTest {
 
         // a frozen key gets no temporary password
         TestSupport.click(cell(activity, 0, R.id.tv_item_lock_temp));
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         assertEquals("该用户的钥匙已被冻结，无法生成临时密码", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shown(LockPasswordDialog.class));
 
@@ -185,7 +186,7 @@ public class LockDetailActivityTest {
         assertTrue(activity.isFinishing());
         TestSupport.idleUntil(() -> {
             list.scrollToPosition(4);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             TextView now = list.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.tv_item_lock_name);
             return "周杰".equals(now.getText().toString());
         });

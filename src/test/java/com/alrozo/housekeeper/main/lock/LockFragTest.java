@@ -32,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -76,7 +77,7 @@ public class LockFragTest {
     }
 
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
     /** The suite numbers the rows show, scrolling through the list. */
@@ -126,14 +127,14 @@ public class LockFragTest {
         TestSupport.idleUntil(() -> rv.getAdapter().getItemCount() == 11);
         assertEquals(Arrays.asList("1102", "1102-A", "301"), suites(rv).subList(8, 11));
         // the short last page ends loading more
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         drag(250, 30);
         assertEquals("全部加载完毕", ShadowToast.getTextOfLatestToast());
         assertEquals(11, rv.getAdapter().getItemCount());
 
         // pull down at the top: the first page again
         rv.scrollToPosition(0);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         drag(30, 250);
         TestSupport.idleUntil(() -> rv.getAdapter().getItemCount() == 8);
 
