@@ -76,10 +76,6 @@ public class TagView extends TextView {
         return drawable;
     }
 
-    public int getPosition() {
-        return position;
-    }
-
     public void setOnTagClickListener(OnTagClickListener listener) {
         this.listener = listener;
     }
