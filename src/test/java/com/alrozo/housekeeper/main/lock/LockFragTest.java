@@ -86,8 +86,12 @@ public class LockFragTest {
         for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
             rv.scrollToPosition(i);
             idle();
-            String address = ((TextView) rv.findViewHolderForAdapterPosition(i).itemView
-                    .findViewById(R.id.tv_item_lock_address)).getText().toString();
+            RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(i);
+            if (holder == null) {
+                out.add("");
+                continue;
+            }
+            String address = ((TextView) holder.itemView.findViewById(R.id.tv_item_lock_address)).getText().toString();
             out.add(address.substring(address.lastIndexOf(' ') + 1));
         }
         return out;
@@ -149,17 +153,15 @@ public class LockFragTest {
         RecyclerView rv = openLockTab();
         // battery below 5%: 3% and 0%, the unknown battery is left out
         pick(R.id.layout_select_battery, R.id.rv_lock_select_battery, 1);
-        TestSupport.idleUntil(() -> rv.getAdapter().getItemCount() == 2);
-        assertEquals(Arrays.asList("401-A", "301"), suites(rv));
+        TestSupport.idleUntil(() -> suites(rv).equals(Arrays.asList("401-A", "301")));
         assertEquals("低于5%", ((TextView) frag.findViewById(R.id.tv_select_battery)).getText().toString());
         // with the room-door type as well
         pick(R.id.layout_select_lock, R.id.rv_lock_select_type, 2);
-        TestSupport.idleUntil(() -> rv.getAdapter().getItemCount() == 1);
-        assertEquals(Arrays.asList("401-A"), suites(rv));
+        TestSupport.idleUntil(() -> suites(rv).equals(Arrays.asList("401-A")));
         // battery back to any, status "not authorised": room doors without keys
         pick(R.id.layout_select_battery, R.id.rv_lock_select_battery, 0);
         pick(R.id.layout_select_status, R.id.rv_lock_select_status, 1);
-        TestSupport.idleUntil(() -> rv.getAdapter().getItemCount() == 1 && suites(rv).get(0).equals("1102-A"));
+        TestSupport.idleUntil(() -> suites(rv).equals(Arrays.asList("1102-A")));
         // a combination without locks shows the no-data views
         pick(R.id.layout_select_battery, R.id.rv_lock_select_battery, 1);
         TestSupport.idleUntil(() -> rv.getAdapter().getItemCount() == 0);
@@ -190,8 +192,7 @@ public class LockFragTest {
         search.destroy();
 
         shadowOf(main.get()).receiveResult(asked.intent, result.getResultCode(), result.getResultIntent());
-        TestSupport.idleUntil(() -> rv.getAdapter().getItemCount() == 3);
-        assertEquals(Arrays.asList("1102", "1102-A", "301"), suites(rv));
+        TestSupport.idleUntil(() -> suites(rv).equals(Arrays.asList("1102", "1102-A", "301")));
         assertEquals("文新", ((TextView) frag.findViewById(R.id.tv_search)).getText().toString());
     }
 }
