@@ -31,7 +31,7 @@ public class SignUtils {
                 if (value instanceof File) {
                     request.add(entry.getKey(), (File) value);
                 } else if (value != null) {
-                    request.add(entry.getKey(), value instanceof String ? (String) value : String.valueOf(value));
+                    request.add(entry.getKey(), String.valueOf(value));
                 }
             }
         }
