@@ -4,12 +4,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 
 import com.alrozo.housekeeper.enums.ApiType;
 import com.alrozo.housekeeper.enums.UpdateType;
 import com.alrozo.housekeeper.manager.UserManager;
 import com.alrozo.housekeeper.models.UpdateTypeModel;
 import com.alrozo.housekeeper.models.UpgradeInfo;
+import com.alrozo.housekeeper.readwrite.PreferManager;
 import com.alrozo.housekeeper.readwrite.DownloadAsyncTask;
 import com.alrozo.housekeeper.start.LoginActivity;
 import com.alrozo.housekeeper.util.Global;
@@ -21,8 +23,9 @@ import cn.finalteam.galleryfinal.FunctionConfig;
 import cn.finalteam.galleryfinal.GalleryFinal;
 
 /**
- * The app's Application: keeps the instance and the resumed activity, names the API server, and
- * answers the app-wide events (new version download, expired login).
+ * The app's Application: keeps the instance and the resumed activity, saves the app's version and
+ * screen size, names the API server, and answers the app-wide events (new version download,
+ * expired login).
  */
 public class WeApplication extends Application {
 
@@ -34,6 +37,14 @@ public class WeApplication extends Application {
         super.onCreate();
         instance = this;
         GalleryFinal.init(this);
+        // Saved once here for the requests, screens and dialogs that read them.
+        UserManager.saveVersionName(UserManager.versionName());
+        UserManager.saveVersionCode(String.valueOf(UserManager.versionCode()));
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
+        PreferManager.setInt("screen_width", metrics.widthPixels);
+        PreferManager.setInt("screen_height", metrics.heightPixels);
+        int statusBar = getResources().getIdentifier("status_bar_height", "dimen", "android");
+        PreferManager.setInt("status_bar_height", getResources().getDimensionPixelSize(statusBar));
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityResumed(Activity activity) {

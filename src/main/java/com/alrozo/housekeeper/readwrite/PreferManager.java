@@ -34,6 +34,10 @@ public class PreferManager {
         return prefer().getInt(key, defValue);
     }
 
+    public static void setInt(String key, int value) {
+        prefer().edit().putInt(key, value).apply();
+    }
+
     public static long getLong(String key, long defValue) {
         return prefer().getLong(key, defValue);
     }

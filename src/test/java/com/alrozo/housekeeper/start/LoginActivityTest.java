@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.content.ContextCompat;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.Button;
 
@@ -17,6 +18,7 @@ import com.alrozo.housekeeper.TestSupport;
 import com.alrozo.housekeeper.base.WeApplication;
 import com.alrozo.housekeeper.main.MainActivity;
 import com.alrozo.housekeeper.manager.UserManager;
+import com.alrozo.housekeeper.readwrite.PreferManager;
 import com.alrozo.housekeeper.view.CleanEditText;
 
 import org.junit.BeforeClass;
@@ -71,6 +73,9 @@ public class LoginActivityTest {
         assertTrue(activity.findViewById(R.id.et_login_phone).isShown());
         assertTrue(activity.findViewById(R.id.login_next_btn).isShown());
         assertFalse(activity.isFinishing());
+        DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+        assertEquals(metrics.widthPixels, PreferManager.getInt("screen_width", 0));
+        assertEquals(metrics.heightPixels, PreferManager.getInt("screen_height", 0));
     }
 
     @Test

@@ -80,6 +80,9 @@ public class UpgradeTest {
         File apk = new File(SDCardManager.getApkPath(about), "App_1.1.apk");
         Files.deleteIfExists(apk.toPath());
         UpgradeDialog dialog = shownUpgradeDialog();
+        assertEquals("安居助手1.0", ((TextView) about.findViewById(R.id.tv_version)).getText().toString());
+        // The installed version code 1 is below the stand-in's forceBelow 2, so no cancel.
+        assertEquals(View.GONE, dialog.findViewById(R.id.tv_cancel).getVisibility());
         assertTrue(((TextView) dialog.findViewById(R.id.tv_content)).getText().toString().contains("按小区搜索"));
 
         dialog.findViewById(R.id.tv_upgrade).performClick();
