@@ -143,6 +143,13 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The house tab's page starts the camera, the album and the scanner from this activity.
+        if (fragments[1] != null) fragments[1].onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
     public void initDataAfterOnCreate() {
         readFilePre(Manifest.permission.READ_EXTERNAL_STORAGE, 10004,
                 "应用更新需要文件权限，是否允许应用访问该权限");

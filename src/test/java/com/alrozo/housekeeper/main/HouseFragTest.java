@@ -25,6 +25,7 @@ import com.alrozo.housekeeper.main.frag.HouseFrag;
 import com.alrozo.housekeeper.manager.UserManager;
 import com.alrozo.housekeeper.other.H5NativeActivity;
 import com.alrozo.housekeeper.other.NativeH5Interface;
+import com.alrozo.housekeeper.zxing.activity.CaptureActivity;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -129,6 +130,15 @@ public class HouseFragTest {
         return answer;
     }
 
+    /** Writes a real JPEG picture where the camera intent asks for it. */
+    private static File takePhoto(Intent camera) throws Exception {
+        File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return photo;
+    }
+
     @Test
     public void fileChooserAnswersPageFromGalleryOrCamera() throws Exception {
         screen = new MainScreen("13800138001", "S001");
@@ -145,19 +155,42 @@ public class HouseFragTest {
         answer = choose(web, R.id.tv_cancel);
         assertEquals("取消获取图片", ShadowToast.getTextOfLatestToast());
         assertEquals(0, answer.get().length);
+        AtomicReference<Uri[]> backedOut = new AtomicReference<>();
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, backedOut::set, null);
+        ShadowDialog.getLatestDialog().onBackPressed();
+        TestSupport.idleUntil(() -> backedOut.get() != null && backedOut.get().length == 0);
 
         answer = choose(web, R.id.tv_take_photo);
         Intent camera = shadow.getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        File photo = takePhoto(camera);
         shadow.receiveResult(camera, Activity.RESULT_OK, null);
         final AtomicReference<Uri[]> cameraAnswer = answer;
         TestSupport.idleUntil(() -> cameraAnswer.get() != null);
         File sent = new File(cameraAnswer.get()[0].getPath());
         assertNotEquals(photo, sent);
         assertTrue(sent.length() > 0);
+    }
+
+    @Test
+    public void bridgeGetsCameraAndScannerResultsOnHouseTab() throws Exception {
+        screen = new MainScreen("13800138001", "S001");
+        WebView web = houseTab();
+        NativeH5Interface app = (NativeH5Interface) shadowOf(web).getJavascriptInterface("app");
+        ShadowActivity shadow = shadowOf(screen.activity);
+        app.openCamera("cb");
+        Intent camera = shadow.getNextStartedActivityForResult().intent;
+        File photo = takePhoto(camera);
+        shadow.receiveResult(camera, Activity.RESULT_OK, null);
+        TestSupport.idleUntil(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:cb('"));
+        String url = shadowOf(web).getLastLoadedUrl();
+        File sent = new File(url.substring("javascript:cb('".length(), url.length() - 2));
+        assertNotEquals(photo, sent);
+        assertTrue(sent.length() > 0);
+
+        app.indentifyMac();
+        Intent scan = shadow.getNextStartedActivityForResult().intent;
+        shadow.receiveResult(scan, CaptureActivity.RESULT_CODE_QR_SCAN, new Intent().putExtra("qr_scan_result", "A1B2C3D4E5F6"));
+        assertEquals("javascript:identifyQrcodeFinished('A1B2C3D4E5F6')", shadowOf(web).getLastLoadedUrl());
     }
 }

@@ -1,6 +1,7 @@
 package com.alrozo.housekeeper.main.frag;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -33,6 +34,8 @@ import com.alrozo.housekeeper.readwrite.SDCardManager;
 import com.alrozo.housekeeper.util.AnimUtils;
 import com.alrozo.housekeeper.util.NativeH5Utils;
 import com.alrozo.housekeeper.util.Utils;
+import com.alrozo.housekeeper.util.WeToast;
+import com.alrozo.housekeeper.zxing.activity.CaptureActivity;
 import com.alrozo.housekeeper.util.AlrozoLog;
 
 import java.io.File;
@@ -77,6 +80,12 @@ public class HouseFrag extends BaseFragment {
         tv_fail.setOnClickListener(this);
         tv_network.setOnClickListener(this);
         tv_fail.setText("加载失败，点击重试...");
+        photoPickDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                recoverFileChooser();
+            }
+        });
     }
 
     @Override
@@ -174,11 +183,21 @@ public class HouseFrag extends BaseFragment {
     };
 
     /**
-     * Answers the page's file input: the camera picture compressed, or the picked gallery picture.
+     * Hands the page's photo and scanner results to h5Interface and the page; answers the page's
+     * file input: the camera picture compressed, or the picked gallery picture.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode != Activity.RESULT_OK) {
+        h5Interface.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 10003) {
+            boolean scanned = resultCode == CaptureActivity.RESULT_CODE_QR_SCAN;
+            String info = scanned ? data.getExtras().getString("qr_scan_result") : "";
+            if (scanned && !info.matches(getString(R.string.mac_regex))) {
+                WeToast.showToast("没有找到二维码对应的门锁，点击重新扫描");
+                info = "";
+            }
+            webView.loadUrl("javascript:identifyQrcodeFinished('" + info + "')");
+        } else if ((requestCode == 4 || requestCode == 5) && resultCode != Activity.RESULT_OK) {
             recoverFileChooser();
         } else if (requestCode == 4) {
             newPhotoPath = SDCardManager.getImgPath(mContext, System.currentTimeMillis() + ".jpg");
