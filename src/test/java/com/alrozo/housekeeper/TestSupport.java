@@ -3,7 +3,11 @@ package com.alrozo.housekeeper;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
 import android.os.Looper;
+import android.os.StrictMode;
 import android.os.SystemClock;
 import android.view.View;
 
@@ -12,6 +16,7 @@ import com.alrozo.housekeeper.models.UserInfo;
 import com.google.gson.Gson;
 
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -102,5 +107,21 @@ public final class TestSupport {
             token[0] = connection.getHeaderField("token");
         }
         return out.toString(StandardCharsets.UTF_8.name());
+    }
+
+    /**
+     * Hands intent out of the process as a phone does: for a target of 24 or more Android turns
+     * on its file:// check, which then throws FileUriExposedException.
+     */
+    public static void leaveProcess(Intent intent) {
+        Context app = RuntimeEnvironment.getApplication();
+        if (app.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.N) {
+            StrictMode.enableDeathOnFileUriExposure();
+        }
+        try {
+            intent.prepareToLeaveProcess(app);
+        } finally {
+            StrictMode.disableDeathOnFileUriExposure();
+        }
     }
 }

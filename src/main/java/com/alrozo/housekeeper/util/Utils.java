@@ -242,7 +242,6 @@ public class Utils {
         try {
             context.startActivity(intent);
         } catch (Exception e) {
-            // Without a FileProvider, newer systems refuse file:// uris.
             AlrozoLog.error("install: " + e.getMessage());
         }
     }

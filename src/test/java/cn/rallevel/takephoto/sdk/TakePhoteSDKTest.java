@@ -12,6 +12,9 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 
+import com.alrozo.housekeeper.TestSupport;
+import com.alrozo.housekeeper.other.FakeMediaProvider;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,11 +67,13 @@ public class TakePhoteSDKTest {
 
     @Test
     public void readmeExampleTakesUsesAndDropsTheCameraCopyButKeepsAlbumPictures() throws Exception {
+        FakeMediaProvider.install();
         ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
 
         ShadowActivity.IntentForResult camera = choose(activity, "拍一张");
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        File photo = write(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        TestSupport.leaveProcess(new Intent(camera.intent));
+        File photo = write(FakeMediaProvider.fileOf(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
         assertEquals(photo.getAbsolutePath(), activity.used);
         assertTrue(activity.existed);

@@ -23,6 +23,7 @@ import com.alrozo.housekeeper.TestSupport;
 import com.alrozo.housekeeper.base.WeApplication;
 import com.alrozo.housekeeper.main.frag.HouseFrag;
 import com.alrozo.housekeeper.manager.UserManager;
+import com.alrozo.housekeeper.other.FakeMediaProvider;
 import com.alrozo.housekeeper.other.H5NativeActivity;
 import com.alrozo.housekeeper.other.NativeH5Interface;
 import com.alrozo.housekeeper.zxing.activity.CaptureActivity;
@@ -132,7 +133,7 @@ public class HouseFragTest {
 
     /** Writes a real JPEG picture where the camera intent asks for it. */
     private static File takePhoto(Intent camera) throws Exception {
-        File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        File photo = FakeMediaProvider.fileOf(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
@@ -141,6 +142,7 @@ public class HouseFragTest {
 
     @Test
     public void fileChooserAnswersPageFromGalleryOrCamera() throws Exception {
+        FakeMediaProvider.install();
         screen = new MainScreen("13800138001", "S001");
         WebView web = houseTab();
         ShadowActivity shadow = shadowOf(screen.activity);
@@ -174,6 +176,7 @@ public class HouseFragTest {
 
     @Test
     public void bridgeGetsCameraAndScannerResultsOnHouseTab() throws Exception {
+        FakeMediaProvider.install();
         screen = new MainScreen("13800138001", "S001");
         WebView web = houseTab();
         NativeH5Interface app = (NativeH5Interface) shadowOf(web).getJavascriptInterface("app");

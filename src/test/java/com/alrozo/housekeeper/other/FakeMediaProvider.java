@@ -3,9 +3,11 @@ package com.alrozo.housekeeper.other;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
@@ -21,7 +23,7 @@ import java.util.List;
 
 /**
  * Test stand-in for the device's media store ("media" authority): lists the given pictures in the
- * DATA column and keeps what the app inserts.
+ * DATA column, keeps what the app inserts and gives scanned files a content address.
  */
 public class FakeMediaProvider extends ContentProvider {
 
@@ -43,6 +45,21 @@ public class FakeMediaProvider extends ContentProvider {
             out.write(text.getBytes(StandardCharsets.UTF_8));
         }
         return file.getAbsolutePath();
+    }
+
+    /** The file behind a content address that this provider handed out. */
+    public static File fileOf(Uri uri) {
+        return new File(inserted.get((int) ContentUris.parseId(uri) - 1).getAsString(MediaStore.MediaColumns.DATA));
+    }
+
+    /** MediaStore.scanFile: below target 30 Android gives the camera this address for a file:// output. */
+    @Override
+    public Bundle call(String method, String arg, Bundle extras) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DATA, arg);
+        Bundle out = new Bundle();
+        out.putParcelable(Intent.EXTRA_STREAM, insert(MediaStore.Files.getContentUri("external"), values));
+        return out;
     }
 
     @Override

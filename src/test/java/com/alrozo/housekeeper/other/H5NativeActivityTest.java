@@ -176,13 +176,12 @@ public class H5NativeActivityTest {
         // The bridge's camera call: the compressed picture's path goes to the named callback.
         bridge().openCamera("onPhoto");
         capture = shadowOf(activity).getNextStartedActivityForResult();
-        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        png(output.getPath(), 64, 48);
+        String output = png(FakeMediaProvider.fileOf(capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), 64, 48);
         shadowOf(activity).receiveResult(capture.intent, -1, null);
         TestSupport.idleUntil(() -> loaded().startsWith("javascript:onPhoto('"));
         String path = loaded().substring("javascript:onPhoto('".length(), loaded().length() - 2);
         assertTrue(new File(path).length() > 0);
-        assertFalse(path.equals(output.getPath()));
+        assertFalse(path.equals(output));
     }
 
     @Test

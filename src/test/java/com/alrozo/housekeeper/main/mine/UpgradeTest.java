@@ -89,6 +89,7 @@ public class UpgradeTest {
         Intent[] install = new Intent[1];
         TestSupport.idleUntil(() -> (install[0] = nextInstall()) != null);
         assertEquals(apk.getAbsolutePath(), install[0].getData().getPath());
+        TestSupport.leaveProcess(install[0]);
         assertTrue(apk.length() > 256 * 1024);
         assertFalse(Global.getInstance(about).isDownloading());
         ProgressBar progress = dialog.findViewById(R.id.progressBar);
