@@ -115,7 +115,6 @@ public class H5NativeActivity extends BaseActivity {
 
     private String newPhotoPath;
 
-    private String regex_mac;
 
     public static boolean isForeground = false;
 
@@ -142,7 +141,6 @@ public class H5NativeActivity extends BaseActivity {
         tv_fail.setOnClickListener(this);
         tv_network.setOnClickListener(this);
         tv_fail.setText("加载失败，点击重试...");
-        regex_mac = this.getResources().getString(R.string.mac_regex);
     }
 
     @Override
@@ -416,22 +414,6 @@ public class H5NativeActivity extends BaseActivity {
                 }
                 break;
             }
-            case 10003: {
-                if (resultCode == RESULT_OK) {
-                    String info = data.getExtras().getString("qr_scan_result");
-                    AlrozoLog.error("-"+info);
-                    if(info.matches(regex_mac)) {
-                        webView.loadUrl("javascript:identifyQrcodeFinished('"+info+"')");
-                    } else {
-                        WeToast.showToast("没有找到二维码对应的门锁，点击重新扫描");
-                        webView.loadUrl("javascript:identifyQrcodeFinished('')");
-                    }
-                } else {
-                    webView.loadUrl("javascript:identifyQrcodeFinished('')");
-                }
-                break;
-            }
-
             default:
                 break;
         }

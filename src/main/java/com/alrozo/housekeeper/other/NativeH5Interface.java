@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
+import com.alrozo.housekeeper.R;
 import com.alrozo.housekeeper.dialog.LoadingDialog;
 import com.alrozo.housekeeper.enums.UpdateType;
 import com.alrozo.housekeeper.http.AsyncRequest;
@@ -55,6 +56,21 @@ public class NativeH5Interface {
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         handlePic(TakePhoteSDK.onActivityResult(mContext, requestCode, resultCode, data));
+        // indentifyMac's scan; CaptureActivity answers a code with 161.
+        if (requestCode == 10003) {
+            if (resultCode == CaptureActivity.RESULT_CODE_QR_SCAN) {
+                String info = data.getExtras().getString("qr_scan_result");
+                AlrozoLog.error("-"+info);
+                if(info.matches(mContext.getString(R.string.mac_regex))) {
+                    webView.loadUrl("javascript:identifyQrcodeFinished('"+info+"')");
+                } else {
+                    WeToast.showToast("没有找到二维码对应的门锁，点击重新扫描");
+                    webView.loadUrl("javascript:identifyQrcodeFinished('')");
+                }
+            } else {
+                webView.loadUrl("javascript:identifyQrcodeFinished('')");
+            }
+        }
     }
 
     /**

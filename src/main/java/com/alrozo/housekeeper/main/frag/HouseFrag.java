@@ -34,8 +34,6 @@ import com.alrozo.housekeeper.readwrite.SDCardManager;
 import com.alrozo.housekeeper.util.AnimUtils;
 import com.alrozo.housekeeper.util.NativeH5Utils;
 import com.alrozo.housekeeper.util.Utils;
-import com.alrozo.housekeeper.util.WeToast;
-import com.alrozo.housekeeper.zxing.activity.CaptureActivity;
 import com.alrozo.housekeeper.util.AlrozoLog;
 
 import java.io.File;
@@ -183,21 +181,13 @@ public class HouseFrag extends BaseFragment {
     };
 
     /**
-     * Hands the page's photo and scanner results to h5Interface and the page; answers the page's
-     * file input: the camera picture compressed, or the picked gallery picture.
+     * Hands the page's photo and scanner results to h5Interface; answers the page's file input:
+     * the camera picture compressed, or the picked gallery picture.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         h5Interface.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 10003) {
-            boolean scanned = resultCode == CaptureActivity.RESULT_CODE_QR_SCAN;
-            String info = scanned ? data.getExtras().getString("qr_scan_result") : "";
-            if (scanned && !info.matches(getString(R.string.mac_regex))) {
-                WeToast.showToast("没有找到二维码对应的门锁，点击重新扫描");
-                info = "";
-            }
-            webView.loadUrl("javascript:identifyQrcodeFinished('" + info + "')");
-        } else if ((requestCode == 4 || requestCode == 5) && resultCode != Activity.RESULT_OK) {
+        if ((requestCode == 4 || requestCode == 5) && resultCode != Activity.RESULT_OK) {
             recoverFileChooser();
         } else if (requestCode == 4) {
             newPhotoPath = SDCardManager.getImgPath(mContext, System.currentTimeMillis() + ".jpg");
