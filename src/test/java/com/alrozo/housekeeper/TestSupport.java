@@ -3,12 +3,16 @@ package com.alrozo.housekeeper;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Build;
 import android.os.Looper;
 import android.os.StrictMode;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.alrozo.housekeeper.manager.UserManager;
@@ -123,5 +127,26 @@ public final class TestSupport {
         } finally {
             StrictMode.disableDeathOnFileUriExposure();
         }
+    }
+
+    /**
+     * Drags a finger from the left edge to the middle of the screen, lifts it and lets the
+     * screen settle; true if the screen then finishes.
+     */
+    public static boolean swipeRight(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        int y = decor.getHeight() / 2;
+        for (int x = 1, action = MotionEvent.ACTION_DOWN; x <= decor.getWidth() / 2 + 1; x += 8, action = MotionEvent.ACTION_MOVE) {
+            decor.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+        decor.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, decor.getWidth() / 2, y, 0));
+        // Robolectric has no renderer: draw the frames by hand, which lets the layout settle.
+        Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 60 && !activity.isFinishing(); frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            decor.draw(canvas);
+        }
+        return activity.isFinishing();
     }
 }

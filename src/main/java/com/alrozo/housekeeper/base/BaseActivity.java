@@ -131,6 +131,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
         // Also used as the tag on every request this screen sends, which lets onDestroy cancel
         // them by class name.
         this.simpleName = getClass().getSimpleName();
+        initSwipeBack();
         initViewAfterOnCreate();
         initDataAfterOnCreate();
     }
@@ -138,7 +139,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
     @Override
     public void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        // mHelper is set only by initSwipeBack. Screens that never call it skip this step.
+        // mHelper is set by initSwipeBack, which onCreate calls.
         if (this.mHelper != null) {
             this.mHelper.onPostCreate();
         }

@@ -201,6 +201,7 @@ public class H5NativeActivity extends BaseActivity {
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
             currentUrl = url;
+            handleSwipeClose(url);
         }
 
         @Override
