@@ -13,6 +13,7 @@ import android.widget.DatePicker;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.alrozo.housekeeper.OpenedScreens;
 import com.alrozo.housekeeper.R;
 import com.alrozo.housekeeper.StubServer;
 import com.alrozo.housekeeper.TestSupport;
@@ -21,19 +22,15 @@ import com.alrozo.housekeeper.dialog.LockAuthDialog;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class LockAuthActivityTest {
@@ -41,24 +38,16 @@ public class LockAuthActivityTest {
     /** A year the keys are still valid in, whatever the clock says. */
     private static final int YEAR = 2035;
 
-    private final List<ActivityController<?>> opened = new ArrayList<>();
+    @Rule
+    public final OpenedScreens screens = new OpenedScreens();
 
     @BeforeClass
     public static void server() {
         StubServer.start();
     }
 
-    @After
-    public void close() {
-        for (ActivityController<?> c : opened) {
-            c.pause().stop().destroy();
-        }
-    }
-
     private <T extends android.app.Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-        opened.add(c);
-        return c.get();
+        return screens.open(type, intent).get();
     }
 
     private static Dialog shown(Class<?> type) {

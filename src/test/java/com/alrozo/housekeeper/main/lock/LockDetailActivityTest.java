@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alrozo.housekeeper.OpenedScreens;
 import com.alrozo.housekeeper.R;
 import com.alrozo.housekeeper.StubServer;
 import com.alrozo.housekeeper.TestSupport;
@@ -22,42 +23,30 @@ import com.alrozo.housekeeper.main.MainActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class LockDetailActivityTest {
 
-    private final List<ActivityController<?>> opened = new ArrayList<>();
+    @Rule
+    public final OpenedScreens screens = new OpenedScreens();
 
     @BeforeClass
     public static void server() {
         StubServer.start();
     }
 
-    @After
-    public void close() {
-        for (ActivityController<?> c : opened) {
-            c.pause().stop().destroy();
-        }
-    }
-
     private LockDetailActivity openDetail(String lockId) {
-        ActivityController<LockDetailActivity> c = Robolectric.buildActivity(LockDetailActivity.class,
-                new Intent().putExtra("lockId", lockId)).setup();
-        opened.add(c);
-        LockDetailActivity activity = c.get();
+        LockDetailActivity activity = screens.open(LockDetailActivity.class, new Intent().putExtra("lockId", lockId)).get();
         TestSupport.idleUntil(() -> activity.findViewById(R.id.layout_lock).isShown() && rows(activity).getAdapter().getItemCount() > 0);
         return activity;
     }
@@ -132,8 +121,7 @@ public class LockDetailActivityTest {
     @Test
     public void keyActionsNeedConfirmChangeServerAndReloadListOnLeave() throws Exception {
         TestSupport.login("13800138001", "S001");
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        opened.add(main);
+        ActivityController<MainActivity> main = screens.open(MainActivity.class, null);
         TestSupport.click(main.get().findViewById(R.id.tv_lock));
         TestSupport.idleUntil(() -> main.get().findViewById(R.id.rv_lock) != null
                 && ((RecyclerView) main.get().findViewById(R.id.rv_lock)).getAdapter().getItemCount() == 8);
