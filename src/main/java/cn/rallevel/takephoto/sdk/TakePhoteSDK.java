@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
@@ -205,6 +206,7 @@ public class TakePhoteSDK {
 					picturePath = cursor.getString(columnIndex);
 					cursor.close();
 				} else {
+					if (cursor != null) cursor.close();
 					picturePath = selectedImage.getPath();
 				}
 			}
@@ -306,6 +308,13 @@ public class TakePhoteSDK {
 				choseDialog.setContentView(content_view);
 				choseDialog.setCancelable(true);
 				choseDialog.setCanceledOnTouchOutside(true);
+				// Back cancels without dismissDialog, so the field is cleared here.
+				choseDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						choseDialog = null;
+					}
+				});
 				choseDialog.show();
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -83,7 +83,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
     protected int records_of_page = 20;
     protected boolean swipeToRightEnable = true;
     /**
-     * Applies to the next request only. requestData resets it to GET after sending.
+     * Applies to the next request only. requestData resets it to GET after sending or dropping it.
      */
     private RequestMethod requestMethod = RequestMethod.GET;
     /**
@@ -243,8 +243,8 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
     }
 
     /**
-     * If the request is dropped while offline, the method is not reset and carries over into the
-     * next call.
+     * The method applies to this request only; it is reset to GET even when the request is dropped
+     * while offline.
      */
     protected void requestData(String action_url, String text, TRequestRawCallBack requestCallBack, RequestMethod method) {
         this.requestMethod = method;
@@ -271,11 +271,12 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
                 if (requestCallBack.ptrAdapter != null && !requestCallBack.isRefreshing) {
                     // Applies while loading more rather than refreshing. The footer then offers a
                     // reload.
-                    this.multiAdapter.setMoreView(MoreViewType.RELOAD);
+                    requestCallBack.ptrAdapter.setMoreView(MoreViewType.RELOAD);
                 }
             }
             // URLs on the cache white list are still requested while offline
             if (!WhiteListCache.getUrls().contains(actionUrl)) {
+                this.requestMethod = RequestMethod.GET;
                 return;
             }
         }
@@ -303,10 +304,11 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
                 }
                 requestCallBack.ptrLayout.showRefresh(false);
                 if (requestCallBack.ptrAdapter != null && !requestCallBack.isRefreshing) {
-                    this.multiAdapter.setMoreView(MoreViewType.RELOAD);
+                    requestCallBack.ptrAdapter.setMoreView(MoreViewType.RELOAD);
                 }
             }
             if (!WhiteListCache.getUrls().contains(actionUrl)) {
+                this.requestMethod = RequestMethod.GET;
                 return;
             }
         }

@@ -147,8 +147,11 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
      */
     @Override
     public void onDestroy() {
-        asyncRequest.getRequestQueue().cancelBySign(simpleName);
-        eventBus.unregister(this);
+        // eventBus is set in onCreateView; without a view nothing was sent or registered.
+        if (eventBus != null) {
+            asyncRequest.getRequestQueue().cancelBySign(simpleName);
+            eventBus.unregister(this);
+        }
         super.onDestroy();
     }
 
@@ -266,8 +269,8 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
      * @param requestCallBack 回调的泛型
      */
     protected void requestData(String action_url, String loadingText, TRequestRawCallBack requestCallBack, RequestMethod requestMethod) {
-        // The method is held in a field and reset to GET after execute, so the override covers
-        // only the next request that reaches execute.
+        // The method is held in a field and reset to GET after execute or an offline drop, so the
+        // override covers only the next request.
         this.requestMethod = requestMethod;
         requestData(action_url, loadingText, requestCallBack);
     }
@@ -301,8 +304,10 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
             if (refreshLayout != null)
                 refreshLayout.setRefreshing(false);
             // Whitelisted URLs are still sent while offline; all others stop here.
-            if (!WhiteListCache.getUrls().contains(action_url))
+            if (!WhiteListCache.getUrls().contains(action_url)) {
+                this.requestMethod = RequestMethod.GET;
                 return;
+            }
         }
         // Null suppresses the dialog; an empty string still shows it.
         if (loadingText != null) {
@@ -330,10 +335,12 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
                     recyclerView.setHasFixedSize(true);
                 requestCallBack.ptrLayout.showRefresh(false);
                 if (requestCallBack.ptrAdapter != null && !requestCallBack.isRefreshing)
-                    multiAdapter.setMoreView(MoreViewType.RELOAD);
+                    requestCallBack.ptrAdapter.setMoreView(MoreViewType.RELOAD);
             }
-            if (!WhiteListCache.getUrls().contains(action_url))
+            if (!WhiteListCache.getUrls().contains(action_url)) {
+                this.requestMethod = RequestMethod.GET;
                 return;
+            }
         }
         if (loadingText != null) {
             requestCallBack.callbackDialog = requestDialog;

@@ -261,7 +261,7 @@ public abstract class MultiRecyclerAdapter<T> extends RecyclerView.Adapter<TView
     private boolean isFooterViewPos(int position) {
         // With a header, 10 items and needLoadMore: footer at 1 + 10 + 0 + 1 = 12, the last of 13
         // rows.
-        return position == list.size() + (list.size() == 0 && showEmptyAfterLoaded ? 1 : 0) + (needLoadMore ? 1 : 0) + headerCount();
+        return position == list.size() + (list.size() == 0 && showEmptyAfterLoaded ? 1 : 0) + (needLoadMore && list.size() > 0 ? 1 : 0) + headerCount();
     }
 
     private int headerCount() {
@@ -277,12 +277,12 @@ public abstract class MultiRecyclerAdapter<T> extends RecyclerView.Adapter<TView
      */
     @Override
     public int getItemCount() {
-        // The empty row is counted only when there is no data; the load-more slot counts whenever
-        // needLoadMore is set.
+        // The empty row is counted only when there is no data; the load-more slot only when there
+        // is, as isShowLoadMore shows it right after the data.
         if (list.size() > 0)
             return list.size() + headerCount() + footerCount() + (needLoadMore ? 1 : 0);
         else
-            return list.size() + headerCount() + (showEmptyAfterLoaded ? 1 : 0) + footerCount() + (needLoadMore ? 1 : 0);
+            return list.size() + headerCount() + (showEmptyAfterLoaded ? 1 : 0) + footerCount();
     }
 
     /**

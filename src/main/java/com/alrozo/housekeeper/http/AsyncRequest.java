@@ -200,8 +200,7 @@ public class AsyncRequest {
                             finalCallback.callbackBase(new JSONObject(), "服务器异常 504 ", -1, false);
                             break;
                         // Any other status passes the whole JSON body with errorCode 0 and
-                        // successful false. If the body fails to parse, the callback is never
-                        // called.
+                        // successful false. A body that fails to parse reports "服务器异常".
                         default:
                             String str = response.get();
                             if (str.startsWith("{")) {
@@ -210,6 +209,7 @@ public class AsyncRequest {
                                     finalCallback.callbackBase(new JSONObject(str), "原始数据", 0, false);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    finalCallback.callbackBase(new JSONObject(), "服务器异常", -1, false);
                                 }
                             } else {
                                 finalCallback.callbackBase(new JSONObject(), "服务器异常", -1, false);
@@ -282,9 +282,8 @@ public class AsyncRequest {
     }
 
     /**
-     * Maps a body to callbackBase. An empty body reports -1 with a message. A body not starting
-     * with "{", or any exception (including one thrown by the callback), results in no callback at
-     * all.
+     * Maps a body to callbackBase. An empty body, one not starting with "{" or one that fails to
+     * parse reports -1 with a message. An exception thrown by the callback itself is only printed.
      */
     public void sendSuccessResultCallback(String response, final BaseCallBack finalCallback) {
         if (finalCallback != null) {
@@ -308,7 +307,12 @@ public class AsyncRequest {
                             errorCode = jData.optInt("errorNo");
                         }
                         finalCallback.callbackBase(jData, msg, errorCode, jData.optInt("successful", -1) == 1);
+                    } else {
+                        finalCallback.callbackBase(new JSONObject(), "服务器异常", -1, false);
                     }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    finalCallback.callbackBase(new JSONObject(), "服务器异常", -1, false);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

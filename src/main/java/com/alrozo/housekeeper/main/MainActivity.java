@@ -210,11 +210,11 @@ public class MainActivity extends BaseActivity {
                 showFragment(0);
                 break;
             case R.id.tv_house:
-                // Drops the house fragment when the shop changed since it was last shown, so
+                // Removes the house fragment when the shop changed since it was last shown, so
                 // showFragment builds a new one. shopId stays empty until tab 1 has been shown
                 // once.
                 if (!TextUtils.isEmpty(shopId) && !shopId.equals(UserManager.getShopID())) {
-                    fragments[1].onDestroy();
+                    getSupportFragmentManager().beginTransaction().remove(fragments[1]).commitAllowingStateLoss();
                     fragments[1] = null;
                 }
                 showFragment(1);

@@ -320,7 +320,7 @@ public class UserManager {
             String appVersion = PreferManager.getString("request_app_version");
             if (TextUtils.isEmpty(appVersion)) {
                 versionName = DeviceUtil.getVersionName(WeApplication.getInstance());
-                PreferManager.setString("request_app_version", appVersion);
+                PreferManager.setString("request_app_version", versionName);
             } else {
                 versionName = appVersion;
             }
@@ -395,7 +395,9 @@ public class UserManager {
      */
     public static void clearUserInfo() {
         // Values are overwritten with "" rather than removed, and the NoHttp cache is cleared as
-        // well. phone_num_last is kept.
+        // well. phone_num_last is kept. The cached user goes too, so userInfo() reads "{}".
+        mUserInfo = null;
+        PreferManager.setString("user_info", "{}");
         saveId("");
         saveToken("");
         saveAccountName("");

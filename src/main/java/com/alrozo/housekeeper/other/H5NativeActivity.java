@@ -360,6 +360,7 @@ public class H5NativeActivity extends BaseActivity {
             } catch (Exception e) {
                 WeToast.showToast("请去设置中打开该应用相机或文件权限");
                 e.printStackTrace();
+                recoverFileChooser();
             }
         }
     };
@@ -381,6 +382,8 @@ public class H5NativeActivity extends BaseActivity {
                                 } else {
                                     pickerCallback.uploadMsg.onReceiveValue(Uri.parse("file://" + newPhotoPath));
                                 }
+                            } else {
+                                recoverFileChooser();
                             }
                         }
                     },screen_width);

@@ -251,8 +251,14 @@ public class NativeH5Interface {
      * @param strCallbackFunctionName
      */
     @JavascriptInterface
-    public void callbackJS(String strCallbackFunctionName) {
-        webView.loadUrl("javascript:" + strCallbackFunctionName + "()");
+    public void callbackJS(final String strCallbackFunctionName) {
+        // Bridge calls arrive on a background thread; the WebView takes calls on the UI thread.
+        mContext.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                webView.loadUrl("javascript:" + strCallbackFunctionName + "()");
+            }
+        });
     }
 
     /**

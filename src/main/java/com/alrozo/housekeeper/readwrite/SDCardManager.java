@@ -95,7 +95,7 @@ public class SDCardManager {
     }
 
     public static String computeCaheSize(Context mContext) {
-        String path = mContext.getCacheDir().getAbsolutePath();
+        String path = getBasePath(mContext);
 
         if (!TextUtils.isEmpty(path)) {
             File file = new File(path);

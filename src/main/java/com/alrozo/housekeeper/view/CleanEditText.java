@@ -144,11 +144,10 @@ public class CleanEditText extends LinearLayout {
         if (titleColor != 0) tv_title.setTextColor(titleColor);
 
         if (textColor == 0) {
-            textColor = R.color.white;
-            et_content.setTextColor(ContextCompat.getColor(getContext(), textColor));
+            textColor = ContextCompat.getColor(getContext(), R.color.white);
+            et_content.setTextColor(textColor);
         } else {
-            textColor = R.color.white;
-            et_content.setTextColor(ContextCompat.getColor(getContext(), textColor));
+            et_content.setTextColor(textColor);
         }
         if (circleClose) {
             iv_et_close.setImageResource(R.drawable.ic_close_transplate);
@@ -163,7 +162,7 @@ public class CleanEditText extends LinearLayout {
                 et_content.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType
                         .TYPE_CLASS_NUMBER);
             } else if ("email".equalsIgnoreCase(inputType.toString())) {
-                et_content.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_SUBJECT);
+                et_content.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             } else if ("password".equalsIgnoreCase(inputType.toString())) {
                 et_content.setInputType(InputType.TYPE_CLASS_TEXT | InputType
                         .TYPE_TEXT_VARIATION_PASSWORD);
@@ -181,7 +180,7 @@ public class CleanEditText extends LinearLayout {
         et_content.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
-                et_content.setTextColor(ContextCompat.getColor(getContext(), textColor));
+                et_content.setTextColor(textColor);
                 iv_et_close.setVisibility(!TextUtils.isEmpty(et_content.getText().toString())
                         && hasFocused && CleanEditText.this.showClose ? VISIBLE : GONE);
             }
@@ -216,7 +215,7 @@ public class CleanEditText extends LinearLayout {
         et_content.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                et_content.setTextColor(ContextCompat.getColor(getContext(), textColor));
+                et_content.setTextColor(textColor);
                 // Returning false lets the EditText still handle the touch, including focus and
                 // the cursor.
                 return false;
@@ -231,7 +230,7 @@ public class CleanEditText extends LinearLayout {
                     et_content.setInputType(InputType.TYPE_CLASS_TEXT | InputType
                             .TYPE_TEXT_VARIATION_PASSWORD);
                 } else {
-                    et_content.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    et_content.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 }
                 // setInputType installs a new key listener, so the digits restriction has to be
                 // applied again afterwards.
@@ -283,7 +282,8 @@ public class CleanEditText extends LinearLayout {
 
         @Override
         public int getInputType() {
-            return InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
+            // The field keeps the input type it already has (phone, number, password...).
+            return et_content.getInputType();
         }
     }
 
@@ -303,7 +303,7 @@ public class CleanEditText extends LinearLayout {
             if (phoneFormat || cardNumFormat || idCardFormat)
                 contentStr = contentStr.replaceAll(" ", "");
             match = contentStr.matches(regex);
-            et_content.setTextColor(ContextCompat.getColor(getContext(), match ? textColor : R
+            et_content.setTextColor(match ? textColor : ContextCompat.getColor(getContext(), R
                     .color.theme_red));
 
             if (!match && !TextUtils.isEmpty(regexTip)) {

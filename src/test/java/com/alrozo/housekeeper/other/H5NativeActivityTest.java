@@ -91,7 +91,7 @@ public class H5NativeActivityTest {
     }
 
     @Test
-    public void pageLoadsWithParamsSetsTitlesAndGoesBackThroughHistory() {
+    public void pageLoadsWithParamsSetsTitlesAndGoesBackThroughHistory() throws Exception {
         assertTrue(loaded().startsWith(PAGE + "token=" + UserManager.token() + "&shopId=S001&userId=10001&"));
         assertTrue(loaded().endsWith("&platform=android"));
         View titleBar = activity.findViewById(R.id.layout_title);
@@ -100,6 +100,14 @@ public class H5NativeActivityTest {
         bridge().setNavTitle("房源详情");
         TestSupport.idleUntil(() -> titleBar.getVisibility() == View.VISIBLE);
         assertEquals("房源详情", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
+
+        // A page callback asked for on the bridge's own thread reaches the WebView on the UI thread.
+        NativeH5Interface bridge = bridge();
+        Thread bridgeThread = new Thread(() -> bridge.callbackJS("onDone"));
+        bridgeThread.start();
+        bridgeThread.join();
+        assertFalse(loaded().equals("javascript:onDone()"));
+        TestSupport.idleUntil(() -> loaded().equals("javascript:onDone()"));
 
         shadowOf(web()).pushEntryToHistory(PAGE);
         shadowOf(web()).pushEntryToHistory(PAGE + "detail");
@@ -182,6 +190,14 @@ public class H5NativeActivityTest {
         String path = loaded().substring("javascript:onPhoto('".length(), loaded().length() - 2);
         assertTrue(new File(path).length() > 0);
         assertFalse(path.equals(output));
+
+        // With no camera app the page's input gets an empty answer.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Uri[][] none = new Uri[1][];
+        shadowOf(web()).getWebChromeClient().onShowFileChooser(web(), value -> none[0] = value, null);
+        TestSupport.click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_take_photo));
+        assertEquals(0, none[0].length);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
     }
 
     @Test

@@ -49,6 +49,8 @@ public class HomeMenuAdapter extends BaseRecyleAdapter<HomeMenuBean> {
             holder.setText(R.id.tv_item_home_menu, bean.getTitle());
         if (!TextUtils.isEmpty(bean.getIconUrl()))
             holder.setImageView(R.id.iv_item_home_menu, bean.getIconUrl(), R.drawable.ic_home_entire);
+        else
+            holder.setImageView(R.id.iv_item_home_menu, R.drawable.ic_home_entire);
 
         //根据布件对应Position 处理模块间隔线
         View ver = holder.$V(R.id.view_line_vertical);// 表格竖线

@@ -80,7 +80,7 @@ public class LockIndexAdapter extends BaseRecyleAdapter<LockIndexBean> {
             int size = bean.getUserName().size();
             for (int i=0;i<size;i++){
                 if (!bean.getUserName().get(i).equals("null")){
-                    if (i == 0){
+                    if (sb.length() == 0){
                         sb.append(bean.getUserName().get(i));
                     }else {
                         sb.append("、" + bean.getUserName().get(i));

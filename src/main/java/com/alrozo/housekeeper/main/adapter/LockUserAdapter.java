@@ -22,9 +22,11 @@ public class LockUserAdapter extends BaseRecyleAdapter<LockUserBean> {
     @Override
     public void fillData(TViewHolder holder, final int position) {
         final LockUserBean bean = (LockUserBean) this.list.get(position);
-        // The status label is written only when the status string is non-empty.
+        // An empty status string clears the label, so a reused row shows no other user's status.
         if (!TextUtils.isEmpty(bean.getKeyStatusString())){
             holder.setText(R.id.tv_item_lock_status,bean.getKeyStatusString());
+        } else {
+            holder.setText(R.id.tv_item_lock_status, "");
         }
         holder.setText(R.id.tv_item_lock_name,bean.getName());
         holder.setText(R.id.tv_item_lock_phone,bean.getMobile());

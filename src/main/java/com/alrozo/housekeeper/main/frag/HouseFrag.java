@@ -52,9 +52,9 @@ public class HouseFrag extends BaseFragment {
     private ProgressBar progressBar;
     private NativeH5Interface h5Interface;
     /**
-     * Stays empty until the first page finishes, so uploadShopId ignores calls before then.
+     * Stays null until the first page finishes, so uploadShopId ignores calls before then.
      */
-    private String shopID = "";
+    private String shopID = null;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -135,7 +135,7 @@ public class HouseFrag extends BaseFragment {
      * one that page was loaded with.
      */
     public void uploadShopId() {
-        if (webView != null && !"".equals(shopID) && !shopID.equals(UserManager.getShopID())) {
+        if (webView != null && shopID != null && !shopID.equals(UserManager.getShopID())) {
             // Updated before the reload so repeated calls with the same saved id do nothing.
             shopID = UserManager.getShopID();
             appendUrl = NativeH5Utils.addParams(WeApplication.apiH5BaseUrl() + "collect?");

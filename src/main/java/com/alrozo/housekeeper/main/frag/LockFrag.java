@@ -324,18 +324,21 @@ public class LockFrag extends BaseFragment {
                 layout_select_battery.setVisibility(View.GONE);
                 flag_battery = false;
                 iv_battery.setImageResource(R.drawable.ic_tringle_down_gray);
+                hideNodata();
                 break;
 
             case R.id.view_lock_select_status:
                 layout_select_status.setVisibility(View.GONE);
                 flag_status = false;
                 iv_status.setImageResource(R.drawable.ic_tringle_down_gray);
+                hideNodata();
                 break;
 
             case R.id.view_lock_select_type:
                 layout_select_type.setVisibility(View.GONE);
                 flag_lock = false;
                 iv_lock.setImageResource(R.drawable.ic_tringle_down_gray);
+                hideNodata();
                 break;
             default:
                 break;
@@ -349,6 +352,7 @@ public class LockFrag extends BaseFragment {
             if (layout_fresh.isRefreshing()) {
                 layout_fresh.refreshComplete();
             }
+            if (isLoadMore) pageNum--;
             return;
         }
         // a fresh (non load-more) query starts again from the first page
@@ -414,6 +418,8 @@ public class LockFrag extends BaseFragment {
                         }
                         getCommunity();
                     } else {
+                        // A failed load-more leaves the page to be asked for again.
+                        if (isLoadMore) pageNum--;
                         hideNodata();
                         if (layout_fresh.isRefreshing()) {
                             layout_fresh.refreshComplete();
@@ -423,6 +429,7 @@ public class LockFrag extends BaseFragment {
                     if (layout_fresh.isRefreshing()) {
                         layout_fresh.refreshComplete();
                     }
+                    if (isLoadMore) pageNum--;
                     hideNodata();
                     String errorMsg = jData.optString("errorMsg");
                     if (!TextUtils.isEmpty(errorMsg)) {

@@ -150,7 +150,6 @@ public class PhotoPickerActivity extends BaseActivity {
                 break;
             case R.id.tv_left:
                 AnimUtils.toRightAnim(mContext);
-                upload();
                 break;
         }
 

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -30,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -125,6 +129,16 @@ public class LockFragTest {
         assertEquals(Arrays.asList("401", "401-A", "202", "202-B", "101", "101-A", "603", "603-C"), suites(rv));
         TextView brand = rv.findViewHolderForAdapterPosition(7).itemView.findViewById(R.id.tv_item_lock_brand);
         assertEquals("凯迪仕", brand.getText().toString());
+
+        // pull up while offline: nothing comes, and page 2 is still the next one
+        ConnectivityManager manager = (ConnectivityManager) main.get().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ShadowConnectivityManager network = shadowOf(manager);
+        NetworkInfo online = manager.getActiveNetworkInfo();
+        network.setActiveNetworkInfo(null);
+        drag(250, 30);
+        assertEquals(8, rv.getAdapter().getItemCount());
+        network.setActiveNetworkInfo(online);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
         // pull up at the end of the list: page 2 is appended
         drag(250, 30);

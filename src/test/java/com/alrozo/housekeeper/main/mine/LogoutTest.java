@@ -5,6 +5,7 @@ import static com.alrozo.housekeeper.main.mine.MineScreens.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.app.Application;
@@ -54,6 +55,7 @@ public class LogoutTest {
         assertEquals("", UserManager.getName());
         assertEquals("", UserManager.token());
         assertEquals("", UserManager.getAccountName());
+        assertNull(UserManager.userInfo().id);
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.alrozo.housekeeper.main.photo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 
@@ -39,6 +41,12 @@ public class PhotoPickerActivityTest {
         String a = "pick-a-" + System.nanoTime();
         String b = "pick-b-" + System.nanoTime();
         FakeMediaProvider.install(FakeMediaProvider.file("pick_a.jpg", a), FakeMediaProvider.file("pick_b.jpg", b));
+        // the back arrow only closes the screen
+        PhotoPickerActivity left = Robolectric.buildActivity(PhotoPickerActivity.class).setup().get();
+        TestSupport.click(left.findViewById(R.id.tv_left));
+        assertTrue(left.isFinishing());
+        assertNull(ShadowToast.getTextOfLatestToast());
+
         PhotoPickerActivity activity = Robolectric.buildActivity(PhotoPickerActivity.class).setup().get();
 
         TestSupport.click(activity.findViewById(R.id.tv_sure));
