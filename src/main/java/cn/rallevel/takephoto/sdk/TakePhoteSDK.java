@@ -258,6 +258,13 @@ public class TakePhoteSDK {
 				ColorDrawable dw = new ColorDrawable(0);
 				choseWindow.setBackgroundDrawable(dw);
 				choseWindow.setFocusable(true);
+				// Back dismisses without dismissWindow, so the field is cleared here.
+				choseWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+					@Override
+					public void onDismiss() {
+						choseWindow = null;
+					}
+				});
 				choseWindow.showAtLocation(content_view, Gravity.BOTTOM, 0, 0);
 
 			} catch (Exception e) {
