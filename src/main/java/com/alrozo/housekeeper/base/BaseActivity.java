@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.google.gson.Gson;
 import com.alrozo.housekeeper.R;
 import com.alrozo.housekeeper.dialog.LoadingDialog;
@@ -180,7 +179,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
     }
 
     protected View $V(int id) {
-        return (View) $(id);
+        return $(id);
     }
 
     protected <T> T $(View view, int id) {
@@ -235,11 +234,11 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
     }
 
     protected void loadCircleImage(ImageView imageView, String url, int defaultImg) {
-        this.imageLoadManager.load(url).dontAnimate().transform(new BitmapTransformation[]{new GlideCircleTransform(this.mContext)}).placeholder(defaultImg).into(imageView);
+        this.imageLoadManager.load(url).dontAnimate().transform(new GlideCircleTransform(this.mContext)).placeholder(defaultImg).into(imageView);
     }
 
     protected void loadResourceId(ImageView imageView, int resourceId) {
-        this.imageLoadManager.load(Integer.valueOf(resourceId)).dontAnimate().into(imageView);
+        this.imageLoadManager.load(resourceId).dontAnimate().into(imageView);
     }
 
     /**
@@ -259,7 +258,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
      */
     protected void requestData(String actionUrl, String text, TRequestRawCallBack requestCallBack) {
         if (!Utils.netWorkAvailable(this.mContext)) {
-            showToast((int) R.string.net_work_disable);
+            showToast(R.string.net_work_disable);
             if (requestCallBack.ptrAdapter != null && requestCallBack.ptrAdapter.isEmpty()) {
                 requestCallBack.ptrAdapter.setEmptyView(ErrorViewType.NET_EXCEPTION);
             }
@@ -294,7 +293,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
      */
     protected void requestJsonData(String actionUrl, String text, TRequestRawCallBack requestCallBack) {
         if (!Utils.netWorkAvailable(this.mContext)) {
-            showToast((int) R.string.net_work_disable);
+            showToast(R.string.net_work_disable);
             if (requestCallBack.ptrAdapter != null && requestCallBack.ptrAdapter.isEmpty()) {
                 requestCallBack.ptrAdapter.setEmptyView(ErrorViewType.NET_EXCEPTION);
             }

@@ -85,7 +85,7 @@ public abstract class BaseDialog extends Dialog implements View.OnClickListener 
     }
 
     protected void loadResourceId(ImageView imageView, int resourceId) {
-        Glide.with(this.mContext).load(Integer.valueOf(resourceId)).dontAnimate().into(imageView);
+        Glide.with(this.mContext).load(resourceId).dontAnimate().into(imageView);
     }
 
     protected void registerOnClickListener(BaseDialog dialog, View... views) {
@@ -106,16 +106,16 @@ public abstract class BaseDialog extends Dialog implements View.OnClickListener 
         return (T) findViewById(id);
     }
 
-    protected <T> View $V(int id) {
-        return (View) $(id);
+    protected View $V(int id) {
+        return $(id);
     }
 
-    protected <T> TextView $TV(int id) {
-        return (TextView) $(id);
+    protected TextView $TV(int id) {
+        return $(id);
     }
 
-    protected <T> RecyclerView $RV(int id) {
-        return (RecyclerView) $(id);
+    protected RecyclerView $RV(int id) {
+        return $(id);
     }
 
     protected void showToast(String text) {

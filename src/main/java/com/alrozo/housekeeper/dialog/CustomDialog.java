@@ -23,9 +23,9 @@ public class CustomDialog extends BaseDialog {
 
     @Override
     public void initViewAfterOnCreate() {
-        tv_content = (TextView) $(R.id.tv_content);
-        tv_sure = (TextView) $(R.id.tv_sure);
-        tv_cancel = (TextView) $(R.id.tv_cancel);
+        tv_content = $(R.id.tv_content);
+        tv_sure = $(R.id.tv_sure);
+        tv_cancel = $(R.id.tv_cancel);
         registerOnClickListener(this, tv_sure, tv_cancel);
         setCancelable(true);
     }

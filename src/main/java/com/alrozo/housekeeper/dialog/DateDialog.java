@@ -31,11 +31,11 @@ public class DateDialog extends BaseDialog {
 
     @Override
     public void initViewAfterOnCreate() {
-        date_picker = (DatePicker) $(R.id.date_picker);
-        time_picker = (TimePicker) $(R.id.time_picker);
-        tv_title = (TextView) $(R.id.tv_title);
-        tv_sure = (TextView) $(R.id.tv_sure);
-        tv_cancel = (TextView) $(R.id.tv_cancel);
+        date_picker = $(R.id.date_picker);
+        time_picker = $(R.id.time_picker);
+        tv_title = $(R.id.tv_title);
+        tv_sure = $(R.id.tv_sure);
+        tv_cancel = $(R.id.tv_cancel);
         time_picker.setIs24HourView(true);
         registerOnClickListener(this, tv_sure, tv_cancel);
     }

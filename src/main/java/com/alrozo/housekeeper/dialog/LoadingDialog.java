@@ -22,7 +22,7 @@ public class LoadingDialog extends BaseDialog {
 
     @Override
     public void initViewAfterOnCreate() {
-        tv_loading = (TextView) $(R.id.tv_loading);
+        tv_loading = $(R.id.tv_loading);
         // Back closes it; taps outside never do (BaseDialog).
         setCancelable(true);
     }

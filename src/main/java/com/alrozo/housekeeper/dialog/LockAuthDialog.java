@@ -20,7 +20,7 @@ public class LockAuthDialog extends BaseDialog {
 
     @Override
     public void initViewAfterOnCreate() {
-        tv_sure = (TextView) $(R.id.tv_sure);
+        tv_sure = $(R.id.tv_sure);
         registerOnClickListener(this, tv_sure);
     }
 

@@ -22,8 +22,8 @@ public class LockPasswordDialog extends BaseDialog {
 
     @Override
     public void initViewAfterOnCreate() {
-        tv_password = (TextView) $(R.id.tv_password);
-        tv_sure = (TextView) $(R.id.tv_sure);
+        tv_password = $(R.id.tv_password);
+        tv_sure = $(R.id.tv_sure);
         registerOnClickListener(this, tv_sure);
     }
 

@@ -26,8 +26,8 @@ public class NotificationDialog extends BaseDialog {
     @Override
     public void initViewAfterOnCreate() {
 
-        btn_open = (Button) $(R.id.btn_open);
-        iv_close = (ImageView) $(R.id.iv_close);
+        btn_open = $(R.id.btn_open);
+        iv_close = $(R.id.iv_close);
 
         btn_open.setOnClickListener(this);
         iv_close.setOnClickListener(this);

@@ -27,9 +27,9 @@ public class PhotoPickDialog extends BaseDialog {
 
     @Override
     public void initViewAfterOnCreate() {
-        tv_take_photo = (TextView) $(R.id.tv_take_photo);
-        tv_pick_photo = (TextView) $(R.id.tv_pick_photo);
-        tv_cancel = (TextView) $(R.id.tv_cancel);
+        tv_take_photo = $(R.id.tv_take_photo);
+        tv_pick_photo = $(R.id.tv_pick_photo);
+        tv_cancel = $(R.id.tv_cancel);
 
         registerOnClickListener(this, tv_take_photo, tv_pick_photo, tv_cancel);
         setCanceledOnTouchOutside(true);

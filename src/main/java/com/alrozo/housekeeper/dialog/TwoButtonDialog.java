@@ -26,9 +26,9 @@ public class TwoButtonDialog extends BaseDialog {
     @Override
     public void initViewAfterOnCreate() {
 
-        tv_content = (TextView) $(R.id.tv_content);
-        tv_sure = (TextView) $(R.id.tv_sure);
-        tv_cancel = (TextView) $(R.id.tv_cancel);
+        tv_content = $(R.id.tv_content);
+        tv_sure = $(R.id.tv_sure);
+        tv_cancel = $(R.id.tv_cancel);
         // These labels replace whatever the shared layout defines.
         tv_sure.setText("允许");
         tv_cancel.setText("不允许");

@@ -40,12 +40,12 @@ public class UpgradeDialog extends BaseDialog implements DialogInterface.OnDismi
 
     @Override
     public void initViewAfterOnCreate() {
-        progressBar = (ProgressBar) $(R.id.progressBar);
-        tv_content = (TextView) $(R.id.tv_content);
-        tv_upgrade = (TextView) $(R.id.tv_upgrade);
-        iv_close = (ImageView) $(R.id.iv_close);
-        view_line = (View) $(R.id.view_line);
-        tv_cancel = (TextView) $(R.id.tv_cancel);
+        progressBar = $(R.id.progressBar);
+        tv_content = $(R.id.tv_content);
+        tv_upgrade = $(R.id.tv_upgrade);
+        iv_close = $(R.id.iv_close);
+        view_line = $(R.id.view_line);
+        tv_cancel = $(R.id.tv_cancel);
 
         tv_cancel.setOnClickListener(this);
         tv_upgrade.setOnClickListener(this);

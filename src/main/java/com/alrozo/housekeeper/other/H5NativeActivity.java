@@ -340,14 +340,14 @@ public class H5NativeActivity extends BaseActivity {
                 if (rightBtn) {
                     Intent takeIntent = new Intent("android.media.action.IMAGE_CAPTURE");
                     if (Build.VERSION.SDK_INT < 24) {
-                        photoPath = SDCardManager.getImgPath(mContext, String.valueOf(System.currentTimeMillis() + ".jpg"));
+                        photoPath = SDCardManager.getImgPath(mContext, System.currentTimeMillis() + ".jpg");
                         Uri uri = Uri.fromFile(new File(photoPath));
                         takeIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                         takeIntent.putExtra("return-data", false);
                         startActivityForResult(takeIntent, 4);
                     } else {
                         ContentValues contentValues = new ContentValues(1);
-                        photoPath = SDCardManager.getImgPath(mContext, String.valueOf(System.currentTimeMillis() + ".jpg"));
+                        photoPath = SDCardManager.getImgPath(mContext, System.currentTimeMillis() + ".jpg");
                         contentValues.put(MediaStore.MediaColumns.DATA, photoPath);
                         Uri uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                         takeIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
@@ -371,7 +371,7 @@ public class H5NativeActivity extends BaseActivity {
         switch (requestCode) {
             case 4: {
                 if (resultCode == RESULT_OK || resultCode==-1) {
-                    String newPhotoPath = SDCardManager.getImgPath(mContext, String.valueOf(System.currentTimeMillis() + ".jpg"));
+                    String newPhotoPath = SDCardManager.getImgPath(mContext, System.currentTimeMillis() + ".jpg");
                     Utils.compressImage(photoPath, newPhotoPath, new Utils.SaveCallback() {
                         @Override
                         public void callback(boolean success, String newPhotoPath) {
@@ -616,7 +616,7 @@ public class H5NativeActivity extends BaseActivity {
 
     private void handleSwipeClose(String url) {
         AlrozoLog.info("H5页面，URL : " + url);
-        swipeBackLayout.setEnableGesture((appendUrl.equals(url)) ? true : false);
+        swipeBackLayout.setEnableGesture(appendUrl.equals(url));
         if (appendUrl.equals(url)) {
             swipeBackLayout.setSensitivity(mContext, 0.1f);
             Uri uri = Uri.parse(url);

@@ -227,7 +227,7 @@ public class NativeH5Interface {
     private void handlePic(String path) {
         if (!TextUtils.isEmpty(path)) {
 
-            h5UploadImgInfo.currentPath = SDCardManager.getImgPath(mContext, String.valueOf(System.currentTimeMillis() + ".jpg"));
+            h5UploadImgInfo.currentPath = SDCardManager.getImgPath(mContext, System.currentTimeMillis() + ".jpg");
 
             Utils.showLoading(mContext, loadingDialog, "正在处理图片...");
 

@@ -45,11 +45,11 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     public void initViewAfterOnCreate() {
-        btn_send_code = (Button) $(R.id.btn_login_getcode);
-        btn_login = (Button) $(R.id.login_next_btn);
+        btn_send_code = $(R.id.btn_login_getcode);
+        btn_login = $(R.id.login_next_btn);
 
-        cet_phone = (CleanEditText) $(R.id.et_login_phone);
-        cet_code = (CleanEditText) $(R.id.et_login_code);
+        cet_phone = $(R.id.et_login_phone);
+        cet_code = $(R.id.et_login_code);
 
         UserManager.setShowLog(true);
 

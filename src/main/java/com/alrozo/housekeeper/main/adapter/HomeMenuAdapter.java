@@ -74,7 +74,7 @@ public class HomeMenuAdapter extends BaseRecyleAdapter<HomeMenuBean> {
 
         //Item 点击事件
         if (forSelect && itemClickCallback != null) {
-            RelativeLayout layout = (RelativeLayout) holder.$(R.id.layout_item);
+            RelativeLayout layout = holder.$(R.id.layout_item);
             layout.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     itemClickCallback.callback(bean);

@@ -177,7 +177,7 @@ public class LockIndexAdapter extends BaseRecyleAdapter<LockIndexBean> {
         }
 
         // 长按复制地址功能
-        final TextView tv_address = (TextView) holder.$(R.id.tv_item_lock_address);
+        final TextView tv_address = holder.$(R.id.tv_item_lock_address);
         // Returning false leaves the long-press event not consumed.
         tv_address.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
@@ -195,7 +195,7 @@ public class LockIndexAdapter extends BaseRecyleAdapter<LockIndexBean> {
 
         //Item 点击事件
         if (forSelect && itemClickCallback != null) {
-            RelativeLayout layout = (RelativeLayout) holder.$(R.id.layout_item);
+            RelativeLayout layout = holder.$(R.id.layout_item);
             layout.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     itemClickCallback.callback(bean);

@@ -129,40 +129,40 @@ public class LockFrag extends BaseFragment {
 
     @Override
     public void initViewAfterOnCreate() {
-        rv_lock = (RecyclerView) $(R.id.rv_lock);
+        rv_lock = $(R.id.rv_lock);
 
-        layout_status = (LinearLayout) $(R.id.layout_select_status);
-        layout_battery = (LinearLayout) $(R.id.layout_select_battery);
-        layout_lock = (LinearLayout) $(R.id.layout_select_lock);
+        layout_status = $(R.id.layout_select_status);
+        layout_battery = $(R.id.layout_select_battery);
+        layout_lock = $(R.id.layout_select_lock);
 
-        tv_status = (TextView) $(R.id.tv_select_status);
-        tv_battery = (TextView) $(R.id.tv_select_battery);
-        tv_lock = (TextView) $(R.id.tv_select_lock);
+        tv_status = $(R.id.tv_select_status);
+        tv_battery = $(R.id.tv_select_battery);
+        tv_lock = $(R.id.tv_select_lock);
 
-        iv_status = (ImageView) $(R.id.iv_select_status);
-        iv_battery = (ImageView) $(R.id.iv_select_battery);
-        iv_lock = (ImageView) $(R.id.iv_select_lock);
+        iv_status = $(R.id.iv_select_status);
+        iv_battery = $(R.id.iv_select_battery);
+        iv_lock = $(R.id.iv_select_lock);
 
 
-        layout_select_status = (LinearLayout) $(R.id.layout_type_select_status);
-        rv_status = (MyRecyclerView) $(R.id.rv_lock_select_status);
-        view_status = (View) $(R.id.view_lock_select_status);
+        layout_select_status = $(R.id.layout_type_select_status);
+        rv_status = $(R.id.rv_lock_select_status);
+        view_status = $(R.id.view_lock_select_status);
 
-        layout_select_battery = (LinearLayout) $(R.id.layout_type_select_battery);
-        rv_battery = (MyRecyclerView) $(R.id.rv_lock_select_battery);
-        view_battery = (View) $(R.id.view_lock_select_battery);
+        layout_select_battery = $(R.id.layout_type_select_battery);
+        rv_battery = $(R.id.rv_lock_select_battery);
+        view_battery = $(R.id.view_lock_select_battery);
 
-        layout_select_type = (LinearLayout) $(R.id.layout_type_select_type);
-        rv_type = (MyRecyclerView) $(R.id.rv_lock_select_type);
-        view_type = (View) $(R.id.view_lock_select_type);
+        layout_select_type = $(R.id.layout_type_select_type);
+        rv_type = $(R.id.rv_lock_select_type);
+        view_type = $(R.id.view_lock_select_type);
 
-        tv_search = (TextView) $(R.id.tv_search);
-        layout_close = (LinearLayout) $(R.id.layout_clear_input);
+        tv_search = $(R.id.tv_search);
+        layout_close = $(R.id.layout_clear_input);
 
-        iv_nodata = (ImageView) $(R.id.iv_nodata);
-        tv_nodata = (TextView) $(R.id.tv_nodata);
+        iv_nodata = $(R.id.iv_nodata);
+        tv_nodata = $(R.id.tv_nodata);
 
-        layout_fresh = (PtrClassicFrameLayout) $(R.id.refreshlayout_lock);
+        layout_fresh = $(R.id.refreshlayout_lock);
 
         // Shows or hides the clear button to match the search text.
         setImageClear();

@@ -63,16 +63,16 @@ public class LockAuthActivity extends BaseActivity {
 
     @Override
     public void initViewAfterOnCreate() {
-        layout_start = (LinearLayout) $(R.id.layout_lock_date_start);
-        layout_end = (LinearLayout) $(R.id.layout_lock_date_end);
-        et_type = (EditText) $(R.id.et_lock_type);
-        tv_start = (TextView) $(R.id.et_lock_date_start);
-        tv_end = (TextView) $(R.id.et_lock_date_end);
-        et_name = (EditText) $(R.id.et_lock_name);
-        et_phone = (EditText) $(R.id.et_lock_phone);
-        tv_sure = (TextView) $(R.id.tv_lock_sure);
-        iv_name = (ImageView) $(R.id.iv_lock_name);
-        iv_phone = (ImageView) $(R.id.iv_lock_phone);
+        layout_start = $(R.id.layout_lock_date_start);
+        layout_end = $(R.id.layout_lock_date_end);
+        et_type = $(R.id.et_lock_type);
+        tv_start = $(R.id.et_lock_date_start);
+        tv_end = $(R.id.et_lock_date_end);
+        et_name = $(R.id.et_lock_name);
+        et_phone = $(R.id.et_lock_phone);
+        tv_sure = $(R.id.tv_lock_sure);
+        iv_name = $(R.id.iv_lock_name);
+        iv_phone = $(R.id.iv_lock_phone);
         registerOnClickListener(this, layout_start, layout_end, tv_sure);
     }
 

@@ -39,10 +39,10 @@ public class MineAboutActivity extends BaseActivity {
 
     @Override
     public void initViewAfterOnCreate() {
-        layout_check = (LinearLayout) $(R.id.layout_about_check);
-        tv_version = (TextView) $(R.id.tv_version);
+        layout_check = $(R.id.layout_about_check);
+        tv_version = $(R.id.tv_version);
         tv_version.setText("安居助手" + UserManager.getVersionName());
-        iv_point = (ImageView) $(R.id.iv_point);
+        iv_point = $(R.id.iv_point);
         registerOnClickListener(this, layout_check);
     }
 

@@ -36,10 +36,10 @@ public class MineApproveActivity extends BaseActivity {
 
     @Override
     public void initViewAfterOnCreate() {
-        layout_fit = (LinearLayout) $(R.id.layout_approve_fit);
-        layout_collect = (LinearLayout) $(R.id.layout_approve_collect);
-        tv_fit = (TextView) $(R.id.tv_approve_fit);
-        tv_collect = (TextView) $(R.id.tv_approve_collect);
+        layout_fit = $(R.id.layout_approve_fit);
+        layout_collect = $(R.id.layout_approve_collect);
+        tv_fit = $(R.id.tv_approve_fit);
+        tv_collect = $(R.id.tv_approve_collect);
         view_line_approve = $(R.id.view_line_approve);
         registerOnClickListener(this, layout_collect, layout_fit);
     }

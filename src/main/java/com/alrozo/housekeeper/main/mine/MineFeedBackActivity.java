@@ -34,9 +34,9 @@ public class MineFeedBackActivity extends BaseActivity {
 
     @Override
     public void initViewAfterOnCreate() {
-        et_content = (EditText) $(R.id.et_content);
-        btn_submit = (Button) $(R.id.btn_feedback_submit);
-        tv_num = (TextView) $(R.id.tv_feedback_num);
+        et_content = $(R.id.et_content);
+        btn_submit = $(R.id.btn_feedback_submit);
+        tv_num = $(R.id.tv_feedback_num);
         registerOnClickListener(this, btn_submit);
     }
 

@@ -36,10 +36,10 @@ public class MineSourceActivity extends BaseActivity {
 
     @Override
     public void initViewAfterOnCreate() {
-        layout_whole = (LinearLayout) $(R.id.layout_source_whole);
-        layout_join = (LinearLayout) $(R.id.layout_source_join);
-        tv_whole = (TextView) $(R.id.tv_source_whole);
-        tv_join = (TextView) $(R.id.tv_source_join);
+        layout_whole = $(R.id.layout_source_whole);
+        layout_join = $(R.id.layout_source_join);
+        tv_whole = $(R.id.tv_source_whole);
+        tv_join = $(R.id.tv_source_join);
         registerOnClickListener(this, layout_whole, layout_join);
         // type is read here because setTitle and getSourceData both depend on it. A missing extra
         // defaults to 0.

@@ -54,8 +54,8 @@ public class SegmentCode {
             @Override
             public void fillData(TViewHolder holder, final int position) {
                 final String text = this.list.get(position);
-                TextView tv_text = (TextView) holder.$(R.id.tv_text);
-                ImageView iv_back = (ImageView) holder.$(R.id.iv_back);
+                TextView tv_text = holder.$(R.id.tv_text);
+                ImageView iv_back = holder.$(R.id.iv_back);
 
                 tv_text.setText(text);
 

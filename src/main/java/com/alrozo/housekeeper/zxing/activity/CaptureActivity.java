@@ -48,7 +48,7 @@ public class CaptureActivity extends BaseActivity implements Camera.PreviewCallb
 
     @Override
     public void initViewAfterOnCreate() {
-        fl_preview = (FrameLayout) $(R.id.fl_preview);
+        fl_preview = $(R.id.fl_preview);
         SurfaceView surfaceView = new SurfaceView(this);
         fl_preview.addView(surfaceView, 0, new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
