@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -151,8 +152,8 @@ public class TakePhoteSDK {
 	public static String onActivityResult(Context context, int requestCode,
 			int resultCode, Intent data) {
 		String path = null;
-		// -1 is Activity.RESULT_OK; a cancelled or failed pick returns null.
-		if (context == null || resultCode != -1) {
+		// A cancelled or failed pick returns null.
+		if (context == null || resultCode != Activity.RESULT_OK) {
 			return null;
 		}
 		switch (requestCode) {
@@ -179,7 +180,7 @@ public class TakePhoteSDK {
 			// Only paths containing this folder segment are removed, so a custom path passed to
 			// openCamera without it is never deleted.
 			if (!TextUtils.isEmpty(photoPath)
-					&& photoPath.contains("/images/photo_camera/")) {
+					&& photoPath.contains(FileUtil.PATH_CAMERA_IMAGE)) {
 				File takePhotoFile = new File(photoPath);
 				if (takePhotoFile.isFile()) {
 					takePhotoFile.delete();
@@ -253,10 +254,9 @@ public class TakePhoteSDK {
 
 				choseWindow = new PopupWindow(content_view,
 						LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-				// A zero colour is fully transparent, so the full-screen content view draws over
+				// A transparent background, so the full-screen content view draws over
 				// the activity without an opaque frame.
-				ColorDrawable dw = new ColorDrawable(0);
-				choseWindow.setBackgroundDrawable(dw);
+				choseWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				choseWindow.setFocusable(true);
 				// Back dismisses without dismissWindow, so the field is cleared here.
 				choseWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {

@@ -2,6 +2,7 @@ package com.alrozo.housekeeper.base;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -158,7 +159,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
         } else {
             this.swipeBackLayout.setEnableGesture(this.swipeToRightEnable);
             this.swipeBackLayout.setSensitivity(this.mContext, 0.05f);
-            this.swipeBackLayout.setEdgeTrackingEnabled(1);
+            this.swipeBackLayout.setEdgeTrackingEnabled(SwipeBackLayout.EDGE_LEFT);
         }
     }
 
@@ -351,17 +352,16 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
             return null;
         }
         textView.setText(text);
-        // 4 is View.INVISIBLE: the back button is hidden but keeps its space, so the title stays
+        // INVISIBLE: the back button is hidden but keeps its space, so the title stays
         // in place.
-        getLeftTV().setVisibility(4);
+        getLeftTV().setVisibility(View.INVISIBLE);
         return textView;
     }
 
     protected TextView getLeftTV() {
         TextView textView = (TextView) findViewById(R.id.tv_left);
         if (textView != null) {
-            // 0 is View.VISIBLE.
-            textView.setVisibility(0);
+            textView.setVisibility(View.VISIBLE);
         }
         return textView;
     }
@@ -373,7 +373,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
             return null;
         }
         textView.setText(text);
-        textView.setVisibility(0);
+        textView.setVisibility(View.VISIBLE);
         return textView;
     }
 
@@ -391,7 +391,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
      * started; the request's answer arrives later.
      */
     public boolean queryPession(String PessionName, int requestCode, String toast) {
-        if (TextUtils.isEmpty(PessionName) || Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(this, PessionName) == 0) {
+        if (TextUtils.isEmpty(PessionName) || Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(this, PessionName) == PackageManager.PERMISSION_GRANTED) {
             return false;
         }
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, PessionName)) {
@@ -406,7 +406,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
      * Unlike queryPession, there is no API-level check and nothing is returned.
      */
     public void readFilePre(String PessionName, int requestCode, String toast) {
-        if (ContextCompat.checkSelfPermission(this.mContext, PessionName) != 0) {
+        if (ContextCompat.checkSelfPermission(this.mContext, PessionName) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this.mContext, PessionName)) {
                 this.twoDialog.showDialog(toast, this.dialogCallback);
             } else if (PessionName.equals("android.permission.READ_EXTERNAL_STORAGE") || PessionName.equals("android.permission.WRITE_EXTERNAL_STORAGE")) {

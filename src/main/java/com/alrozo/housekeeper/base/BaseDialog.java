@@ -5,6 +5,7 @@ import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -79,8 +80,7 @@ public abstract class BaseDialog extends Dialog implements View.OnClickListener 
         }
         dialogWindow.setAttributes(lp);
         if (this.bottom) {
-            // 80 is Gravity.BOTTOM.
-            dialogWindow.setGravity(80);
+            dialogWindow.setGravity(Gravity.BOTTOM);
         }
     }
 

@@ -97,11 +97,10 @@ public abstract class MultiRecyclerAdapter<T> extends RecyclerView.Adapter<TView
         status_bar_height = PreferManager.getInt("status_bar_height", 25);
 
         errorView = new ErrorView(mContext);
-        // -1 is MATCH_PARENT; -2 below is WRAP_CONTENT.
-        errorView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        errorView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         moreView = new MoreView(mContext);
-        moreView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        moreView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         density = displayMetrics.density;
         // 初始化加载状态的EmptyView
@@ -229,9 +228,9 @@ public abstract class MultiRecyclerAdapter<T> extends RecyclerView.Adapter<TView
             // 500px.
             if (headerHeight + footerHeight < screen_height * 0.7) { // 在屏幕高度70%以内则适当拉伸,反之则只显示控件极小大小
                 int height = (int) (this.screen_height - headerHeight - footerHeight - dp(50) - status_bar_height);
-                errorView.setLayoutParams(new RecyclerView.LayoutParams(-1, height));
+                errorView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
             } else {
-                errorView.setLayoutParams(new RecyclerView.LayoutParams(-1, 500));
+                errorView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 500));
             }
         }
     }
@@ -397,7 +396,7 @@ public abstract class MultiRecyclerAdapter<T> extends RecyclerView.Adapter<TView
         // full-width, wrap-height FrameLayout.
         if (this.headerView == null) {
             this.headerView = new FrameLayout(mContext);
-            this.headerView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+            this.headerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             this.headerView.addView(headerView);
             notifyDataSetChanged();
         }
@@ -409,7 +408,7 @@ public abstract class MultiRecyclerAdapter<T> extends RecyclerView.Adapter<TView
     public void setFooterView(View footerView) {
         if (this.footerView == null) {
             this.footerView = new FrameLayout(mContext);
-            this.footerView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+            this.footerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             this.footerView.addView(footerView);
             notifyDataSetChanged();
         }

@@ -52,7 +52,9 @@ import com.alrozo.housekeeper.util.AnimUtils;
 import com.alrozo.housekeeper.util.NativeH5Utils;
 import com.alrozo.housekeeper.util.Utils;
 import com.alrozo.housekeeper.util.WeToast;
+import com.alrozo.housekeeper.view.swipelayout.SwipeBackLayout;
 import com.alrozo.housekeeper.util.AlrozoLog;
+import com.alrozo.housekeeper.zxing.activity.CaptureActivity;
 import com.yanzhenjie.nohttp.RequestMethod;
 
 import java.io.File;
@@ -68,8 +70,6 @@ public class H5NativeActivity extends BaseActivity {
     private View load_fail_view;
 
     private View network_view;
-
-    private int RESULT_OK = 0xA1;
 
     private PhotoPickDialog photoPickDialog;
 
@@ -213,7 +213,7 @@ public class H5NativeActivity extends BaseActivity {
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             AlrozoLog.error(description + ":" + failingUrl);
-            if (errorCode == -2) {
+            if (errorCode == WebViewClient.ERROR_HOST_LOOKUP) {
                 load_fail_view.setVisibility(View.GONE);
                 network_view.setVisibility(View.VISIBLE);
             } else {
@@ -339,7 +339,7 @@ public class H5NativeActivity extends BaseActivity {
             try {
                 if (rightBtn) {
                     Intent takeIntent = new Intent("android.media.action.IMAGE_CAPTURE");
-                    if (Build.VERSION.SDK_INT < 24) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                         photoPath = SDCardManager.getImgPath(mContext, System.currentTimeMillis() + ".jpg");
                         Uri uri = Uri.fromFile(new File(photoPath));
                         takeIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
@@ -370,7 +370,7 @@ public class H5NativeActivity extends BaseActivity {
         h5Interface.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 4: {
-                if (resultCode == RESULT_OK || resultCode==-1) {
+                if (resultCode == CaptureActivity.RESULT_CODE_QR_SCAN || resultCode == RESULT_OK) {
                     String newPhotoPath = SDCardManager.getImgPath(mContext, System.currentTimeMillis() + ".jpg");
                     Utils.compressImage(photoPath, newPhotoPath, new Utils.SaveCallback() {
                         @Override
@@ -394,7 +394,7 @@ public class H5NativeActivity extends BaseActivity {
                 break;
             }
             case 5: {
-                if (resultCode != -1) {
+                if (resultCode != RESULT_OK) {
                     recoverFileChooser();
                     return;
                 }
@@ -623,9 +623,9 @@ public class H5NativeActivity extends BaseActivity {
             String ids = uri.getLastPathSegment();
             if (!TextUtils.isEmpty(ids)) {
                 if (!WhiteListTouch.getUrls().contains(ids)) {
-                    swipeBackLayout.setSwipeMode(1);
+                    swipeBackLayout.setSwipeMode(SwipeBackLayout.MODE_FULL);
                 }
-                swipeBackLayout.setEdgeTrackingEnabled(1);
+                swipeBackLayout.setEdgeTrackingEnabled(SwipeBackLayout.EDGE_LEFT);
             }
         }
     }

@@ -69,32 +69,32 @@ public class CleanEditText extends LinearLayout {
 
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.CleanEdit);
 
-        CharSequence titleText = a.getText(6);
-        CharSequence inputType = a.getText(14);
-        CharSequence hintText = a.getText(1);
-        digits = a.getString(13);
-        regex = a.getString(16);
-        regexTip = a.getString(17);
-        phoneFormat = a.getBoolean(18, false);
-        cardNumFormat = a.getBoolean(19, false);
-        idCardFormat = a.getBoolean(20, false);
-        boolean forEdit = a.getBoolean(22, false);
-        boolean smallSize = a.getBoolean(23, false);
+        CharSequence titleText = a.getText(R.styleable.CleanEdit_titleText);
+        CharSequence inputType = a.getText(R.styleable.CleanEdit_inputType);
+        CharSequence hintText = a.getText(R.styleable.CleanEdit_hintText);
+        digits = a.getString(R.styleable.CleanEdit_digits);
+        regex = a.getString(R.styleable.CleanEdit_regex);
+        regexTip = a.getString(R.styleable.CleanEdit_regexTip);
+        phoneFormat = a.getBoolean(R.styleable.CleanEdit_phoneFormat, false);
+        cardNumFormat = a.getBoolean(R.styleable.CleanEdit_cardNumFormat, false);
+        idCardFormat = a.getBoolean(R.styleable.CleanEdit_idCardFormat, false);
+        boolean forEdit = a.getBoolean(R.styleable.CleanEdit_forEdit, false);
+        boolean smallSize = a.getBoolean(R.styleable.CleanEdit_smallSize, false);
 
-        boolean showEditIcon = a.getBoolean(12, false);
-        boolean showLine = a.getBoolean(2, false);
+        boolean showEditIcon = a.getBoolean(R.styleable.CleanEdit_showEditIcon, false);
+        boolean showLine = a.getBoolean(R.styleable.CleanEdit_showLine, false);
 
-        this.showClose = a.getBoolean(10, true);
-        boolean circleClose = a.getBoolean(11, false);
-        float textSize = a.getDimension(5, 0);
-        float titleTextSize = a.getDimension(8, 0); //字体大小
-        float paddingValue = a.getDimension(0, 0);
+        this.showClose = a.getBoolean(R.styleable.CleanEdit_showClose, true);
+        boolean circleClose = a.getBoolean(R.styleable.CleanEdit_circleClose, false);
+        float textSize = a.getDimension(R.styleable.CleanEdit_textSize, 0);
+        float titleTextSize = a.getDimension(R.styleable.CleanEdit_titleTextSize, 0); //字体大小
+        float paddingValue = a.getDimension(R.styleable.CleanEdit_contentPadding, 0);
 
-        int maxLength = a.getInteger(15, 0);
+        int maxLength = a.getInteger(R.styleable.CleanEdit_maxLength, 0);
 
-        float titleWidth = a.getDimension(9, 0); //字体宽度
-        int titleColor = a.getColor(7, 0);
-        textColor = a.getColor(4, 0);
+        float titleWidth = a.getDimension(R.styleable.CleanEdit_titleWidth, 0); //字体宽度
+        int titleColor = a.getColor(R.styleable.CleanEdit_titleColor, 0);
+        textColor = a.getColor(R.styleable.CleanEdit_textColor, 0);
 
         tv_title = (TextView) contentView.findViewById(R.id.tv_title);
         et_content = (EditText) contentView.findViewById(R.id.et_content);
