@@ -113,9 +113,7 @@ public class UserManager {
      * 获取手机号码
      */
     public static String getPhoneNum(boolean hasMask) {
-        String phone = PreferManager.getString("phone_num");
-
-        return phone;
+        return PreferManager.getString("phone_num");
     }
 
     public static void savePhoneLastNum(String phoneNum) {
@@ -127,9 +125,7 @@ public class UserManager {
      * 获取手机号(最近手机号码)
      */
     public static String getPhoneLastNum() {
-        String phone = PreferManager.getString("phone_num_last");
-
-        return phone;
+        return PreferManager.getString("phone_num_last");
     }
 
     /**

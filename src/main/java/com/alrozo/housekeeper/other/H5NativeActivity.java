@@ -318,7 +318,6 @@ public class H5NativeActivity extends BaseActivity {
                 int size = resultList.size();
                 imageList.clear();
                 imageSize = size;
-                Uri[] uris = new Uri[size];
                 for (int i = 0; i < size; i++) {
                     uploadImage(resultList.get(i).getPhotoPath());
                 }
@@ -677,10 +676,6 @@ public class H5NativeActivity extends BaseActivity {
         if (imageSize != 0) {
             Gson gson = new Gson();
             String imageJson = gson.toJson(imageList);
-            String[] uris = new String[imageSize];
-            for (int i = 0; i < imageSize; i++) {
-                uris[i] = imageList.get(i);
-            }
             if (webView != null) {
                 webView.loadUrl("javascript:selectedImages('" + imageJson + "')");
             }

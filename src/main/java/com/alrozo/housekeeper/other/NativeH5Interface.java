@@ -140,8 +140,7 @@ public class NativeH5Interface {
         try {
             Intent intent = new Intent();
             intent.setAction("android.intent.action.VIEW");
-            Uri content_url = Uri.parse(url);
-            intent.setData(content_url);
+            intent.setData(Uri.parse(url));
             mContext.startActivity(intent);
         }catch (Exception e){
             showToast("文件url有误");

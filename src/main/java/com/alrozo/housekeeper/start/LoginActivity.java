@@ -222,9 +222,7 @@ public class LoginActivity extends BaseActivity {
     private void dismissInput() {
         InputMethodManager inputmanger = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         inputmanger.hideSoftInputFromWindow(cet_phone.getWindowToken(), 0);
-
-        InputMethodManager inputmanger2 = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        inputmanger2.hideSoftInputFromWindow(cet_code.getWindowToken(), 0);
+        inputmanger.hideSoftInputFromWindow(cet_code.getWindowToken(), 0);
     }
 
     /**

@@ -197,7 +197,6 @@ public class LockAuthActivity extends BaseActivity {
         InputFilter inputFilter = new InputFilter() {
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-                CharSequence newS = "";
                 String s = source.toString();
                 // Deletions arrive as an empty source and must pass, or the field could never be
                 // cleared.
@@ -209,7 +208,7 @@ public class LockAuthActivity extends BaseActivity {
                 } else {
                     WeToast.showToast("请输入正确的姓名");
                 }
-                return newS;
+                return "";
             }
         };
         // This replaces every filter already on the field, including any set in the layout.
