@@ -98,7 +98,7 @@ public class TakePhoteSDK {
 		// The cast requires an Activity; any other Context throws ClassCastException, which is not
 		// caught here.
 		if (context != null)
-			startImageCaptrue((Activity) context);
+			startImagePick((Activity) context);
 	}
 
 	/**
@@ -370,7 +370,7 @@ public class TakePhoteSDK {
 	 * The result arrives in onActivityResult with PHOTO_PICKED_FROM_DATA, which resolves the
 	 * returned Uri to a file path.
 	 */
-	private static void startImageCaptrue(Activity activity) {
+	private static void startImagePick(Activity activity) {
 		Intent intent = new Intent();
 		intent.setType("image/jpeg");
 		intent.setAction(Intent.ACTION_PICK);

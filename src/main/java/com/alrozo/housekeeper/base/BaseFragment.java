@@ -40,7 +40,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 /**
  * @description BaseFragment 只允许实现一次初始化数据的操作，<br/>
- * 若需要每次切换Fragment时都需要刷新的数据请使用 {@link #refreshData(boolean Visible_HintUser)}
+ * 若需要每次切换Fragment时都需要刷新的数据请使用 {@link #refreshData(boolean fromTabClick)}
  */
 public abstract class BaseFragment extends Fragment implements View.OnClickListener {
     /**
@@ -86,7 +86,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
     public abstract void initDataAfterOnCreate();
 
-    public void refreshData(boolean Visible_HintUser) {
+    public void refreshData(boolean fromTabClick) {
     }
 
     /**

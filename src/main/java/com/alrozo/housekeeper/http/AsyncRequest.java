@@ -133,18 +133,18 @@ public class AsyncRequest {
             if (!TextUtils.isEmpty(request.url())
                 && request.url().startsWith(WeApplication.apiTypeUrl())
                 && request.url().contains("https://")
-                && HttpsUtils.getDefaultSLLContext() != null) {
-                request.setSSLSocketFactory(HttpsUtils.getDefaultSLLContext().getSocketFactory());
+                && HttpsUtils.getDefaultSSLContext() != null) {
+                request.setSSLSocketFactory(HttpsUtils.getDefaultSSLContext().getSocketFactory());
             }
 
             // The what value is only handed back to the listener. A null className gives 0, and
             // different class names can share a hash.
-            int ptrCount = 0;
+            int what = 0;
             if (className == null)
-                ptrCount = 0;
+                what = 0;
             else
-                ptrCount = className.hashCode();
-            requestQueue.add(ptrCount, request, new SimpleResponseListener<String>() {
+                what = className.hashCode();
+            requestQueue.add(what, request, new SimpleResponseListener<String>() {
                 @Override
                 public void onSucceed(int what, Response<String> response) {
                     // Runs before the status check, so a token header is saved even from an error

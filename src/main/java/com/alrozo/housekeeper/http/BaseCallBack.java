@@ -30,9 +30,9 @@ public abstract class BaseCallBack {
 	}
 
 	/** 传入父类才有值 */
-	public void initRefreshData(MySwipeRefreshLayout ploading, MultiRecyclerAdapter padapter) {
-		ptrLayout = ploading;
-		ptrAdapter = padapter;
+	public void initRefreshData(MySwipeRefreshLayout refreshLayout, MultiRecyclerAdapter adapter) {
+		ptrLayout = refreshLayout;
+		ptrAdapter = adapter;
 	}
 
 	public abstract void callbackBase(JSONObject jData, String msg, int errorCode, boolean successful);

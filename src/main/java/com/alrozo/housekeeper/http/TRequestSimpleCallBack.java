@@ -11,9 +11,9 @@ public abstract class TRequestSimpleCallBack extends TRequestRawCallBack {
 		try {
 			// If "data" is missing or is an array, an empty object is passed. A malformed object
 			// skips the callback.
-			String array = jData.optString("data", "{}");
-			if (array.startsWith("{")) {
-				callback(new JSONObject(array), msg, errorCode, successful);
+			String data = jData.optString("data", "{}");
+			if (data.startsWith("{")) {
+				callback(new JSONObject(data), msg, errorCode, successful);
 			} else {
 				callback(new JSONObject(), msg, errorCode, successful);
 			}

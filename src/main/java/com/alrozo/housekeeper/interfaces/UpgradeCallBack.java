@@ -1,8 +1,8 @@
 package com.alrozo.housekeeper.interfaces;
 
 /**
- * Dialog choice; MainActivity opens system settings when isDownload is true.
+ * Dialog choice; MainActivity opens system settings when confirmed is true.
  */
 public interface UpgradeCallBack {
-    void callback(boolean isDownload);
+    void callback(boolean confirmed);
 }

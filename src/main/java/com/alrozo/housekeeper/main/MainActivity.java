@@ -159,8 +159,8 @@ public class MainActivity extends BaseActivity {
             // 开启通知权限
             notiDialog.showDialog(new UpgradeCallBack() {
                 @Override
-                public void callback(boolean isDownload) {
-                    if (isDownload) {
+                public void callback(boolean confirmed) {
+                    if (confirmed) {
                         Intent intent = new Intent(Settings.ACTION_SETTINGS);
                         startActivity(intent);
                     }
@@ -221,7 +221,8 @@ public class MainActivity extends BaseActivity {
                 break;
             case R.id.tv_lock:
                 showFragment(2);
-                // Tapping this tab forces a refresh, while onResume passes false.
+                // A tap reloads only when the shop has changed; onResume passes false and always
+                // reloads.
                 fragments[2].refreshData(true);// 点击第三个TAB刷新数据
                 break;
             case R.id.tv_mine:
@@ -386,12 +387,12 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Sends userID as androidId with handleType 1; the response is only logged.
+     * Sends androidId with handleType 1; the response is only logged.
      */
-    private void bindDevice(String userID) {
+    private void bindDevice(String androidId) {
         params.clear();
         params.put("handleType", "1");
-        params.put("androidId", userID);
+        params.put("androidId", androidId);
         requestJsonData("updateDeviceInfo", "", new TRequestRawCallBack() {
             @Override
             public void callbackRaw(JSONObject jData, String msg,

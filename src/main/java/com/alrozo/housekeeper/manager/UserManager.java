@@ -91,9 +91,9 @@ public class UserManager {
         PreferManager.setString("token", tokenTmp);
     }
 
-    public static void saveCookie(String tokenTmp) {
+    public static void saveCookie(String cookie) {
 
-        PreferManager.setString("http_cookie", tokenTmp);
+        PreferManager.setString("http_cookie", cookie);
     }
 
     public static void setResourceModel(ResourceModel resourceModel) {
@@ -146,8 +146,8 @@ public class UserManager {
     /**
      * 保存用户登录账号
      */
-    public static void saveAccountName(String realname) {
-        PreferManager.setString("user_account_name", realname);
+    public static void saveAccountName(String accountName) {
+        PreferManager.setString("user_account_name", accountName);
     }
 
     /**
@@ -368,9 +368,9 @@ public class UserManager {
     /**
      * Updates memory and preferences together so later calls without needRead agree.
      */
-    public static void setShowLog(boolean needRead) {
-        showLog = needRead;
-        PreferManager.setBoolean("show_log", needRead);
+    public static void setShowLog(boolean show) {
+        showLog = show;
+        PreferManager.setBoolean("show_log", show);
     }
 
 

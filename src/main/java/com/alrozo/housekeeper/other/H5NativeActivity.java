@@ -619,9 +619,9 @@ public class H5NativeActivity extends BaseActivity {
         if (appendUrl.equals(url)) {
             swipeBackLayout.setSensitivity(mContext, 0.1f);
             Uri uri = Uri.parse(url);
-            String ids = uri.getLastPathSegment();
-            if (!TextUtils.isEmpty(ids)) {
-                if (!WhiteListTouch.getUrls().contains(ids)) {
+            String lastSegment = uri.getLastPathSegment();
+            if (!TextUtils.isEmpty(lastSegment)) {
+                if (!WhiteListTouch.getUrls().contains(lastSegment)) {
                     swipeBackLayout.setSwipeMode(SwipeBackLayout.MODE_FULL);
                 }
                 swipeBackLayout.setEdgeTrackingEnabled(SwipeBackLayout.EDGE_LEFT);
@@ -641,10 +641,10 @@ public class H5NativeActivity extends BaseActivity {
             params.put("image", file);
             requestData("upload/uploadImage", "正在上传数据...", new TRequestRawCallBack() {
                 @Override
-                public void callbackRaw(JSONObject jData, String info, int errorCode, boolean isCache) {
-                    int succeed = jData.optInt("errorCode");
+                public void callbackRaw(JSONObject jData, String msg, int code, boolean success) {
+                    int errorCode = jData.optInt("errorCode");
                     AlrozoLog.info(jData.toString());
-                    if (succeed == 0) {
+                    if (errorCode == 0) {
                         if (jData != null) {
                             JSONObject data = jData.optJSONObject("data");
                             if (data != null) {

@@ -15,8 +15,8 @@ public class DownloadReceiver extends BroadcastReceiver {
         PreferManager.getString("download_file_name", "");
         if (intent.getAction().equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
             long downId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-            long firstId = PreferManager.getLong("download_id", -1);
-            if (downId == firstId) {
+            long savedId = PreferManager.getLong("download_id", -1);
+            if (downId == savedId) {
                 PreferManager.setLong("download_id", -1);
 
                 Global global = Global.getInstance(context);

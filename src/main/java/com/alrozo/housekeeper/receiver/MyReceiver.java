@@ -102,17 +102,17 @@ public class MyReceiver extends BroadcastReceiver {
         return sb.toString();
     }
 
-    private void processCustomMessage(Context context, String mUrl) {
+    private void processCustomMessage(Context context, String url) {
         AlrozoLog.error("[MyReceiver] onReceive - " + "bundle " + this.mUrl + "===");
         // 如果应用 没有main启动 -》 启动main -》 启动webview
         //            应用 启动main -》 调用H5
         if (global != null && global.isMainStarted()) {
             // 是否 webview 在前端
             if (H5NativeActivity.isForeground) {
-                EventBus.getDefault().post(new UpdateTypeModel(UpdateType.NOTICE_LOCAL_WEBVIEW, mUrl));
+                EventBus.getDefault().post(new UpdateTypeModel(UpdateType.NOTICE_LOCAL_WEBVIEW, url));
             } else {
                 // 重新启动 webview
-                EventBus.getDefault().post(new UpdateTypeModel(UpdateType.NOTICE_START_WEBVIEW, mUrl));
+                EventBus.getDefault().post(new UpdateTypeModel(UpdateType.NOTICE_START_WEBVIEW, url));
 
             }
         } else {
@@ -120,9 +120,9 @@ public class MyReceiver extends BroadcastReceiver {
             Intent mainIntent = new Intent(context, MainActivity.class);
             mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-            Intent oIntent1 = new Intent(context, H5NativeActivity.class);
-            oIntent1.putExtra("url", WeApplication.apiH5BaseUrl() + mUrl);
-            Intent[] intents = {mainIntent, oIntent1};
+            Intent h5Intent = new Intent(context, H5NativeActivity.class);
+            h5Intent.putExtra("url", WeApplication.apiH5BaseUrl() + url);
+            Intent[] intents = {mainIntent, h5Intent};
             context.startActivities(intents);
         }
     }

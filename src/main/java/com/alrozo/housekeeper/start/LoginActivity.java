@@ -177,8 +177,8 @@ public class LoginActivity extends BaseActivity {
     /**
      * 绑定设备ID
      */
-    private void bindDevice(String userID) {
-        JPushInterface.setAlias(mContext, 0, userID);
+    private void bindDevice(String androidId) {
+        JPushInterface.setAlias(mContext, 0, androidId);
 
         // params is shared by every request. Clearing it keeps login keys out of this request,
         // which runs inside the login callback.
@@ -186,7 +186,7 @@ public class LoginActivity extends BaseActivity {
         params.put("handleType", "1");
         // This value may be the user id rather than a device ID, depending on which one login()
         // passed in.
-        params.put("androidId",  userID);
+        params.put("androidId",  androidId);
         requestJsonData("updateDeviceInfo", "", new TRequestRawCallBack() {
             @Override
             public void callbackRaw(JSONObject jData, String msg, int code, boolean success) {

@@ -17,7 +17,7 @@ public class HttpsUtils {
     /**
      * Created on the first call and kept; null when the platform cannot make one.
      */
-    public static synchronized SSLContext getDefaultSLLContext() {
+    public static synchronized SSLContext getDefaultSSLContext() {
         if (sslContext == null) {
             try {
                 TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());

@@ -17,7 +17,7 @@ public class ImageUtils {
     /**
      * Writes the bitmap to path as a JPEG (quality 100). Returns false when it could not.
      */
-    public static boolean saveJPGE_After(Bitmap bitmap, String path) {
+    public static boolean saveJPEG(Bitmap bitmap, String path) {
         if (bitmap == null) return false;
         try {
             File file = new File(path);
@@ -29,7 +29,7 @@ public class ImageUtils {
                 out.close();
             }
         } catch (Exception e) {
-            AlrozoLog.error("saveJPGE_After: " + e.getMessage());
+            AlrozoLog.error("saveJPEG: " + e.getMessage());
             return false;
         }
     }

@@ -39,9 +39,9 @@ public class LockHeaderView extends FrameLayout implements PtrUIHandler {
     // 标记该头部是作为尾部使用
     private boolean footFlag = false;
 
-    public LockHeaderView(Context context, boolean tag) {
+    public LockHeaderView(Context context, boolean isFooter) {
         super(context);
-        footFlag = tag;
+        footFlag = isFooter;
         init();
     }
 

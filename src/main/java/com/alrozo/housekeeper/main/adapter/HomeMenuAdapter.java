@@ -56,14 +56,14 @@ public class HomeMenuAdapter extends BaseRecyleAdapter<HomeMenuBean> {
         View ver = holder.$V(R.id.view_line_vertical);// 表格竖线
         View hor = holder.$V(R.id.view_line_horizontal);// 表格横线
 
-        // interger is 1 when the count is a multiple of 3, so the last full row also loses its
+        // lastRowFull is 1 when the count is a multiple of 3, so the last full row also loses its
         // bottom line. With 7 items, positions 0–5 get a horizontal line and position 6 does not.
         // With 9 items, positions 0–5 do and 6–8 do not.
-        int interger = 0;
+        int lastRowFull = 0;
         if (list.size() % 3 == 0){
-            interger = 1;
+            lastRowFull = 1;
         }
-        if (position < (list.size()/3 - interger) * 3)
+        if (position < (list.size()/3 - lastRowFull) * 3)
             hor.setVisibility(View.VISIBLE);
         else
             hor.setVisibility(View.INVISIBLE);

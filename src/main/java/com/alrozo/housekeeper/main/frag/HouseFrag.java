@@ -52,7 +52,7 @@ public class HouseFrag extends BaseFragment {
     private ProgressBar progressBar;
     private NativeH5Interface h5Interface;
     /**
-     * Stays null until the first page finishes, so uploadShopId ignores calls before then.
+     * Stays null until the first page finishes, so updateShopId ignores calls before then.
      */
     private String shopID = null;
 
@@ -134,7 +134,7 @@ public class HouseFrag extends BaseFragment {
      * Reloads only after a page has finished at least once and the saved shop id differs from the
      * one that page was loaded with.
      */
-    public void uploadShopId() {
+    public void updateShopId() {
         if (webView != null && shopID != null && !shopID.equals(UserManager.getShopID())) {
             // Updated before the reload so repeated calls with the same saved id do nothing.
             shopID = UserManager.getShopID();
@@ -346,7 +346,7 @@ public class HouseFrag extends BaseFragment {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            // Records which shop id this page was loaded for; uploadShopId compares against it.
+            // Records which shop id this page was loaded for; updateShopId compares against it.
             shopID = UserManager.getShopID();
         }
     }

@@ -79,7 +79,7 @@ public class LockFrag extends BaseFragment {
     private LockIndexAdapter adapter_lock;
 
     /**
-     * The rows shown by adapter_lock. getCommunity refills this list in place from list_local.
+     * The rows shown by adapter_lock. showLockList refills this list in place from list_local.
      */
     private ArrayList<LockIndexBean> list_lock = new ArrayList<>();
 
@@ -243,12 +243,12 @@ public class LockFrag extends BaseFragment {
     }
 
     @Override
-    public void refreshData(boolean isFromBack) {
-        super.refreshData(isFromBack);
-        if (!isFromBack) {
+    public void refreshData(boolean fromTabClick) {
+        super.refreshData(fromTabClick);
+        if (!fromTabClick) {
             getLockData(false);
         } else {
-            // On return, reload only if the last query sent a shop id and the current one differs.
+            // On a tab tap, reload only if the last query sent a shop id and the current one differs.
             // If no query has sent a shop id yet, nothing reloads.
             if (rv_lock != null && (!TextUtils.isEmpty(shopId) && !shopId.equals(UserManager.getShopID()))) {
                 getLockData(false);
@@ -290,7 +290,7 @@ public class LockFrag extends BaseFragment {
                     flag_status = false;
                     layout_select_status.setVisibility(View.GONE);
                     iv_status.setImageResource(R.drawable.ic_tringle_down_gray);
-                    hideNodata();
+                    showNodataIfEmpty();
                 }
                 break;
             case R.id.layout_select_battery:
@@ -303,7 +303,7 @@ public class LockFrag extends BaseFragment {
                     flag_battery = false;
                     layout_select_battery.setVisibility(View.GONE);
                     iv_battery.setImageResource(R.drawable.ic_tringle_down_gray);
-                    hideNodata();
+                    showNodataIfEmpty();
                 }
                 break;
             case R.id.layout_select_lock:
@@ -316,7 +316,7 @@ public class LockFrag extends BaseFragment {
                     flag_lock = false;
                     layout_select_type.setVisibility(View.GONE);
                     iv_lock.setImageResource(R.drawable.ic_tringle_down_gray);
-                    hideNodata();
+                    showNodataIfEmpty();
                 }
                 break;
             // Tapping the dimmed area under a panel closes it and leaves the filter unchanged.
@@ -324,21 +324,21 @@ public class LockFrag extends BaseFragment {
                 layout_select_battery.setVisibility(View.GONE);
                 flag_battery = false;
                 iv_battery.setImageResource(R.drawable.ic_tringle_down_gray);
-                hideNodata();
+                showNodataIfEmpty();
                 break;
 
             case R.id.view_lock_select_status:
                 layout_select_status.setVisibility(View.GONE);
                 flag_status = false;
                 iv_status.setImageResource(R.drawable.ic_tringle_down_gray);
-                hideNodata();
+                showNodataIfEmpty();
                 break;
 
             case R.id.view_lock_select_type:
                 layout_select_type.setVisibility(View.GONE);
                 flag_lock = false;
                 iv_lock.setImageResource(R.drawable.ic_tringle_down_gray);
-                hideNodata();
+                showNodataIfEmpty();
                 break;
             default:
                 break;
@@ -411,16 +411,16 @@ public class LockFrag extends BaseFragment {
                             list_local.clear();
                         }
                         lockData = new Gson().fromJson(data.toString(), LockIndexData.class);
-                        // A null or empty lock list adds nothing. getCommunity still runs, so an
+                        // A null or empty lock list adds nothing. showLockList still runs, so an
                         // empty fresh result shows the no-data views.
                         if (null != lockData && null != lockData.getLockList() && lockData.getLockList().size() > 0) {
                             list_local.addAll(lockData.getLockList());
                         }
-                        getCommunity();
+                        showLockList();
                     } else {
                         // A failed load-more leaves the page to be asked for again.
                         if (isLoadMore) pageNum--;
-                        hideNodata();
+                        showNodataIfEmpty();
                         if (layout_fresh.isRefreshing()) {
                             layout_fresh.refreshComplete();
                         }
@@ -430,7 +430,7 @@ public class LockFrag extends BaseFragment {
                         layout_fresh.refreshComplete();
                     }
                     if (isLoadMore) pageNum--;
-                    hideNodata();
+                    showNodataIfEmpty();
                     String errorMsg = jData.optString("errorMsg");
                     if (!TextUtils.isEmpty(errorMsg)) {
                         WeToast.showToast(errorMsg);
@@ -440,7 +440,7 @@ public class LockFrag extends BaseFragment {
         });
     }
 
-    private void getCommunity() {
+    private void showLockList() {
         // Refilled in place rather than replaced, then the adapter is notified.
         list_lock.clear();
         list_lock.addAll(list_local);
@@ -461,7 +461,7 @@ public class LockFrag extends BaseFragment {
     /**
      * Only ever shows the no-data views, and only when the list is empty. It never hides them.
      */
-    private void hideNodata() {
+    private void showNodataIfEmpty() {
         if (list_lock.size() == 0) {
             tv_nodata.setVisibility(View.VISIBLE);
             iv_nodata.setVisibility(View.VISIBLE);

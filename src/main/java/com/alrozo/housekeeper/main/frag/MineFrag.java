@@ -137,9 +137,9 @@ public class MineFrag extends BaseFragment {
                 // when it is empty. With neither, the request is skipped and the logout goes ahead
                 // at once.
                 if (!TextUtils.isEmpty(deviceId)) {
-                    bindDevice(deviceId);
+                    unbindDevice(deviceId);
                 } else if (!TextUtils.isEmpty(userInfo.id)) {
-                    bindDevice(userInfo.id);
+                    unbindDevice(userInfo.id);
                 } else {
                     exitAccount();
                 }
@@ -206,15 +206,15 @@ public class MineFrag extends BaseFragment {
     }
 
     /**
-     * 绑定设备号
+     * 解绑设备号
      */
-    private void bindDevice(String userID) {
+    private void unbindDevice(String androidId) {
         JPushInterface.setAlias(mContext, 0, "");
         // params is shared by every request in this fragment, so each request clears it first.
         // Otherwise keys from the last call would be sent again.
         params.clear();
         params.put("handleType", "2");
-        params.put("androidId", userID);
+        params.put("androidId", androidId);
         requestJsonData("updateDeviceInfo", "", new TRequestRawCallBack() {
             @Override
             public void callbackRaw(JSONObject jData, String msg, int code, boolean success) {
@@ -327,16 +327,16 @@ public class MineFrag extends BaseFragment {
                             int collectWait = count.optInt("collectWait");
                             int fitSum = count.optInt("fitSum");
                             int collectSum = count.optInt("collectSum");
-                            int workSum = count.optInt("workTODO");
+                            int workWait = count.optInt("workTODO");
 
                             // Missing keys count as 0, so an empty count object shows "0" here and
                             // "0/0" in the approval rows.
-                            tv_waitingNum.setText(workSum+"");
+                            tv_waitingNum.setText(workWait+"");
 
                             // The red point is cleared only when all three pending counts are
                             // zero; the totals play no part. For example, fitWait 0, collectWait 0
                             // and workTODO 2 still shows it.
-                            if(fitWait == 0 && collectWait == 0 &&workSum == 0){
+                            if(fitWait == 0 && collectWait == 0 &&workWait == 0){
                                 EventBus.getDefault().post(new UpdateTypeModel(UpdateType.CANCEL_RED_POINT));
                             }else{
                                 EventBus.getDefault().post(new UpdateTypeModel(UpdateType.SHOW_RED_POINT));

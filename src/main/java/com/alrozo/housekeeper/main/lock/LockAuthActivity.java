@@ -220,25 +220,25 @@ public class LockAuthActivity extends BaseActivity {
             dialog_date.dismiss();
             try {
                 Date date = simpleDateFormat.parse(time);
-                long ti = date.getTime();
+                long millis = date.getTime();
                 if (1 == tag) {
                     // tag 1 is the start picker. A start time is rejected if it is not strictly
                     // before an already chosen end time; 0 means "not chosen yet", so the first
                     // pick is never checked.
-                    if (time_end>0&& ti>=time_end) {
+                    if (time_end>0&& millis>=time_end) {
                         WeToast.showToast("起始时间应小于结束时间");
                         return;
                     }
-                    time_start = ti;
+                    time_start = millis;
                     tv_start.setText(time);
                 } else if (2 == tag) {
                     // tag 2 is the end picker and must fall strictly after the start time. On
                     // rejection the field and stored time keep their previous value.
-                    if (time_start>0&& ti<=time_start) {
+                    if (time_start>0&& millis<=time_start) {
                         WeToast.showToast("结束时间应大于起始时间");
                         return;
                     }
-                    time_end = ti;
+                    time_end = millis;
                     tv_end.setText(time);
                 }
                 if (isfinishInput()){

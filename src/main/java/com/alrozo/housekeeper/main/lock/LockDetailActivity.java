@@ -187,12 +187,12 @@ public class LockDetailActivity extends BaseActivity {
 
 					JSONObject data = jData.optJSONObject("data");
 
-					LockDetailData data1 = gson.fromJson(data.toString(), LockDetailData.class);
-					infoBean = data1.getLockInfo();
-					houseBean = data1.getHouseInfo();
+					LockDetailData detailData = gson.fromJson(data.toString(), LockDetailData.class);
+					infoBean = detailData.getLockInfo();
+					houseBean = detailData.getHouseInfo();
 					list_user.clear();
 
-					list_user.addAll(data1.getUserList());
+					list_user.addAll(detailData.getUserList());
 
 					changUI();
 				} else {

@@ -74,10 +74,10 @@ public class MineAboutActivity extends BaseActivity {
     /**
      * 获得App版本更新信息
      *
-     * @param tag 是否为用户主动检查（显示升级对话框或提示）
+     * @param userInitiated 是否为用户主动检查（显示升级对话框或提示）
      */
 
-    private void getNewVersion(final boolean tag) {
+    private void getNewVersion(final boolean userInitiated) {
         // params is shared state, so it is cleared to drop keys left over from an earlier request.
         params.clear();
         params.put("platform", "1");
@@ -91,7 +91,7 @@ public class MineAboutActivity extends BaseActivity {
             public void callbackRaw(final JSONObject jData, String msg, int code, boolean success) {
                 // The payload is nested three levels deep, as data.data.data. If any level is
                 // missing, nothing changes: the dot keeps its state and no message is shown, even
-                // when tag is true.
+                // when userInitiated is true.
                 int errorCode = jData.optInt("errorCode");
                 if (errorCode == 0) {
                     JSONObject data = jData.optJSONObject("data");
@@ -105,7 +105,7 @@ public class MineAboutActivity extends BaseActivity {
                                 // An equal or lower one hides the dot.
                                 if (UserManager.versionCode() < versionInfo.version_code) {
                                     iv_point.setVisibility(View.VISIBLE);
-                                    if (tag) {
+                                    if (userInitiated) {
 
                                         if(versionInfo.isOnline==1){
 
@@ -114,7 +114,7 @@ public class MineAboutActivity extends BaseActivity {
                                     }
                                 } else {
                                     iv_point.setVisibility(View.GONE);
-                                    if (tag) {
+                                    if (userInitiated) {
                                         WeToast.showToast("当前已是最新版本");
                                     }
                                 }

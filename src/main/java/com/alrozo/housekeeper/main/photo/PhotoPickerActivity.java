@@ -85,14 +85,14 @@ public class PhotoPickerActivity extends BaseActivity {
     /**
      * 图片上传
      */
-    private void uploadImage(String url) {
+    private void uploadImage(String photoPath) {
         // A path that is null or empty is skipped without a message.
-        if (TextUtils.isEmpty(url)) {
+        if (TextUtils.isEmpty(photoPath)) {
             return;
         }
         // Cleared first so that each request carries only this one "image" entry.
         params.clear();
-        File file = new File(url);
+        File file = new File(photoPath);
         params.put("image", file);
 
         requestData("upload/uploadImage", "正在上传数据...", new TRequestRawCallBack() {

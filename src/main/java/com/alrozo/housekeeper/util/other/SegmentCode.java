@@ -161,7 +161,7 @@ public class SegmentCode {
                                     if (file.exists()) {
                                         file.delete();
                                     }
-                                    ImageUtils.saveJPGE_After(ImageUtils.drawableToBitmap(resource), path);
+                                    ImageUtils.saveJPEG(ImageUtils.drawableToBitmap(resource), path);
                                     WeToast.showToast("二维码已保存到 ：" + path);
                                 }
                             });
